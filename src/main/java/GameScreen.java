@@ -517,7 +517,7 @@ class GameScreen extends BaseScreen {
         nextState = STATE_RANKING;
     }
 
-    public void release() {
+    public void onPause() {
         if (game != null)
             game.clearPool();
     }
@@ -699,7 +699,7 @@ class GameScreen extends BaseScreen {
                     pauseCursor = 0;
                     MainMenu r = game.resources;
                     GameView m = game;
-                    r.showRanking();
+                    r.selectRanking();
                     m.director.switchTo(this, game.resources);
                 }
                 break;

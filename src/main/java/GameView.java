@@ -83,7 +83,7 @@ class GameView extends FullCanvas {
      */
     public BaseScreen scene = null; // 当前活动场景
     GameScreen game = null;         // 游戏主场景
-    MainMenu menu = null;           // 主菜单场景
+    MainMenu resources = null;      // 主菜单场景
     LoadingScreen director = null;  // 加载场景
     SplashScreen splash = null;     // 启动场景
 
@@ -114,7 +114,7 @@ class GameView extends FullCanvas {
             pool[idx] = new ImageHolder();
         }
         game = new GameScreen();     // 创建游戏主逻辑实例
-        menu = new MainMenu();       // 初始化主菜单系统
+        resources = new MainMenu();  // 初始化主菜单系统
         director = new LoadingScreen(); // 创建场景调度器
         splash = new SplashScreen(); // 创建启动动画实例
 
@@ -153,7 +153,7 @@ class GameView extends FullCanvas {
     /**
      * 生成[min, max]区间内的随机整数
      */
-    public int randomInt(int min, int max) {
+    public int randomRange(int min, int max) {
         int value = random.nextInt();
         if (value < 0) {
             value = -value;
@@ -166,7 +166,7 @@ class GameView extends FullCanvas {
     /**
      * 碰撞检测 - 两点在X、Y方向上的距离均小于给定范围
      */
-    public boolean isWithinRange(int x1, int y1, int x2, int y2, int rangeX, int rangeY) {
+    public boolean collides(int x1, int y1, int x2, int y2, int rangeX, int rangeY) {
         // Both comparisons are strict. With x1 10, x2 22 and rangeX 12 the distance of 12 is not a
         // hit.
         return abs(x1 - x2) < rangeX && abs(y1 - y2) < rangeY;
@@ -260,6 +260,7 @@ class GameView extends FullCanvas {
         // timer reset.
         if (scene.equals(game) && game.nextState == 2) {
             game.stateTimer = 0;
+            GameScreen.previousState = game.nextState;
             game.nextState = 3;
         }
         m_bSuspended = false;
@@ -294,8 +295,8 @@ class GameView extends FullCanvas {
             return;
         }
 
-        // graphics is valid only during paint. The drawClipped helpers check it for null and do
-        // nothing outside a paint.
+        // graphics is valid only during paint. The drawSprite and drawImageAt helpers check it for
+        // null and do nothing outside a paint.
         graphics = g;        // 设置全局图形上下文
         scene.graphics = g;  // 传递上下文到场景系统
         scene.render();      // 执行场景渲染流程
@@ -361,7 +362,7 @@ class GameView extends FullCanvas {
 
         readyToPaint = true; // 设置渲染就绪标志
         // 触发全屏重绘
-        this.repaint(0, 0, m_i_ScreenWidth, m_i_ScreenHeight);
+        this.repaint(0, 0, screenWidth, screenHeight);
         // This blocks until paint has run, so the frame is drawn before the exit check below.
         this.serviceRepaints(); // 立即执行重绘
 
@@ -383,14 +384,14 @@ class GameView extends FullCanvas {
      * @param srcY 图片内源Y坐标
      * @param holder 精灵
      */
-    public void drawClipped(int x, int y, int width, int height, int srcX, int srcY, ImageHolder holder) {
+    public void drawSprite(int x, int y, int width, int height, int srcX, int srcY, ImageHolder holder) {
         if (holder.image != null && graphics != null) {
             graphics.setClip(x, y, width, height);
             // The image is offset so that source pixel (srcX, srcY) lands at (x, y). With x 10 and
             // srcX 32 the image is drawn at -22, and the clip shows only width by height pixels.
             graphics.drawImage(holder.image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
             // The clip is reset to the full screen, not to whatever the caller had set.
-            graphics.setClip(0, 0, m_i_ScreenWidth, m_i_ScreenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
     }
@@ -398,11 +399,11 @@ class GameView extends FullCanvas {
     /**
      * 裁剪绘制图片的一部分
      */
-    public void drawClipped(int x, int y, int width, int height, int srcX, int srcY, Image img) {
+    public void drawImageAt(int x, int y, int width, int height, int srcX, int srcY, Image img) {
         if (img != null && graphics != null) {
             graphics.setClip(x, y, width, height);
             graphics.drawImage(img, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
-            graphics.setClip(0, 0, m_i_ScreenWidth, m_i_ScreenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
     }
@@ -412,7 +413,7 @@ class GameView extends FullCanvas {
      *
      * @param imageWidth 精灵图总宽度，用于换算翻转后的源X坐标
      */
-    public void drawClippedFlipped(int x, int y, int width, int height, int srcX, int srcY, ImageHolder holder, int imageWidth) {
+    public void drawSprite(int x, int y, int width, int height, int srcX, int srcY, ImageHolder holder, int imageWidth) {
         if (holder.image != null && graphics != null) {
             // Flipping mirrors the source column. With imageWidth 64, srcX 0 and width 16, the
             // frame read from columns 48 to 63 of the flipped image is the one at columns 0 to 15
@@ -421,7 +422,7 @@ class GameView extends FullCanvas {
             graphics.setClip(x, y, width, height);
             // 8192 = DirectGraphics.FLIP_HORIZONTAL
             DirectUtils.getDirectGraphics(graphics).drawImage(holder.image, x - flippedSrcX, y - srcY, Graphics.TOP | Graphics.LEFT, 8192);
-            graphics.setClip(0, 0, m_i_ScreenWidth, m_i_ScreenHeight);
+            graphics.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
     }
@@ -455,7 +456,7 @@ class GameView extends FullCanvas {
     }
 
     // 屏幕尺寸存储 - 运行时屏幕参数
-    static int m_i_ScreenHeight, m_i_ScreenWidth;
+    static int screenHeight, screenWidth;
 
     /**
      * 构造函数 - 初始化游戏视图
@@ -498,8 +499,8 @@ class GameView extends FullCanvas {
         }
 
         // 初始化屏幕尺寸
-        m_i_ScreenHeight = this.getHeight();
-        m_i_ScreenWidth = this.getWidth();
+        screenHeight = this.getHeight();
+        screenWidth = this.getWidth();
 
         // 加载字体资源
         loadFonts();
@@ -516,7 +517,7 @@ class GameView extends FullCanvas {
     protected void keyPressed(int keyCode) {
         if (app.debug) {
             // debug 输出
-            System.out.println("GameViewBase m_i_ScreenHeight : " + m_i_ScreenHeight);
+            System.out.println("GameViewBase screenHeight : " + screenHeight);
         }
         // 将原始键码转换为游戏逻辑键码并传递到当前场景
         scene.onKey(mapKey(keyCode));

@@ -225,12 +225,12 @@ public class MainMenu extends BaseScreen{
     }
 
     /**
-     * With continueFlag 1, the paused game resumes in GameScreen.lastState without calling
+     * With continueFlag 1, the paused game resumes in GameScreen.previousState without calling
      * initView. Otherwise a fresh game starts at the level read from the record store.
      */
     public void continueGame(){
 		if (continueFlag == 1){  // resume the paused game
-			canvas.game.nextState = GameScreen.lastState;
+			canvas.game.nextState = GameScreen.previousState;
 			canvas.director.switchTo( this,  canvas.game);    
             continueFlag = 0;
         }else{         // start from the saved level
@@ -306,7 +306,7 @@ public class MainMenu extends BaseScreen{
 		
 
 		// The left arrow is the same arrow image drawn flipped.
-		canvas.drawSpriteFlipped(22,170,17,15,0,0,arrow,arrow.getWidth()); 
+		canvas.drawSprite(22,170,17,15,0,0,arrow,arrow.getWidth()); 
 		
 		canvas.drawSprite(138,170,17,15,0,0,arrow);
 		
