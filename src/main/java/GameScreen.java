@@ -1581,11 +1581,11 @@ class GameScreen extends BaseScreen {
                 if (blinkFrame == 2) {
                     blinkFrame = 0;
                 }
-                // Result 5 is contact with an enemy or NPC. During invulnerability the move is
-                // simply cancelled.
+                // Result 5 is contact with an enemy or NPC. During invulnerability, or once the
+                // pause code has made the player invincible, the move is simply cancelled.
                 if ((tempValue = checkCollision()) == 5) {
                     // 碰到敌人
-                    if (stateTimer > 0)
+                    if (stateTimer > 0 || invincible != 0)
                         break;
                     // At health 1 the contact kills instead of leaving the player at 0. Otherwise
                     // it costs 1 health and gives 10 invulnerable frames.
@@ -3827,9 +3827,9 @@ class GameScreen extends BaseScreen {
                 }
                 // The contact box is 16 px each way vertically and 12 px horizontally. A hit costs
                 // 1 health and gives 10 invulnerable frames; at health 1 it kills. A player
-                // already in state 4 is not killed again.
+                // already in state 4, or made invincible by the pause code, is not hurt.
                 if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 12 && x < playerX + 12) {
-                    if (pigMoving == 0 && bonusContact == 0) {
+                    if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
                         if (ammo - 1 > 0) {
                             ammo--;
                             blinkFrame = 0;
@@ -3920,7 +3920,7 @@ class GameScreen extends BaseScreen {
                 // the edge rule below applies instead.
                 if (y / tileSize > 0) {
                     if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 12 && x < playerX + 12) {
-                        if (pigMoving == 0 && bonusContact == 0) {
+                        if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
                             if (ammo - 1 > 0) {
                                 ammo--;
                                 blinkFrame = 0;
@@ -3989,7 +3989,7 @@ class GameScreen extends BaseScreen {
                 }
                 if (x / tileSize > 0) {
                     if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 16 && x < playerX + 16) {
-                        if (pigMoving == 0 && bonusContact == 0) {
+                        if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
                             if (ammo - 1 > 0) {
                                 ammo--;
                                 blinkFrame = 0;
@@ -4064,7 +4064,7 @@ class GameScreen extends BaseScreen {
                     break;
                 }
                 if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 16 && x < playerX + 16) {
-                    if (pigMoving == 0 && bonusContact == 0) {
+                    if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
                         if (ammo - 1 > 0) {
                             ammo--;
                             blinkFrame = 0;
@@ -4186,7 +4186,7 @@ class GameScreen extends BaseScreen {
      */
     private void damagePlayer(boolean flag) {
         // 无敌计时结束后才受伤
-        if (stateTimer == 0) {
+        if (stateTimer == 0 && invincible == 0) {
             if (ammo - hitDamage > 0) {
                 ammo -= hitDamage;
                 blinkFrame = 0;
