@@ -44,9 +44,11 @@ public class GameAppBase extends MIDlet implements CommandListener{
      */
     protected void pauseApp() {
         // Stopping the timer first means no further refresh can queue a frame; serviceRepaints
-        // then flushes any paint already requested before the app is paused.
+        // then flushes any paint already requested before the app is paused. Marked suspended,
+        // the view restarts its frames in the showNotify of the resume, as after hideNotify.
         if (gameView != null) {
             gameView.stopRepaintLoop();
+            gameView.m_bSuspended = true;
             gameView.serviceRepaints();
         }
     }

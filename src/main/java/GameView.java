@@ -256,15 +256,15 @@ class GameView extends FullCanvas {
 
         // 游戏状态恢复处理
         if (!m_bSuspended) return;
-        // Only a return after hideNotify reaches here. A game in state 2 is moved to 3 with its
-        // timer reset.
+        // Only a return after hideNotify or pauseApp reaches here. A game in state 2 is moved to 3
+        // with its timer reset.
         if (scene.equals(game) && game.nextState == 2) {
             game.stateTimer = 0;
             GameScreen.previousState = game.nextState;
             game.nextState = 3;
         }
         m_bSuspended = false;
-        // hideNotify cancelled the timer, so a new one must be started.
+        // hideNotify or pauseApp cancelled the timer, so a new one must be started.
         startRepaintLoopWithPeriod(DEFAULT_REPAINT_PERIOD); // 重启重绘循环
     }
 
@@ -276,6 +276,9 @@ class GameView extends FullCanvas {
      * - 设置暂停标志位
      */
     protected void hideNotify() {
+        // A hide that arrives while this canvas is still the current one (MicroEmulator sends it
+        // after the showNotify of a resume) hides nothing, and would stop the frames for good.
+        if (isShown()) return;
         m_bSuspended = true; // 标记暂停状态
         stopRepaintLoop();   // 停止重绘引擎以节省资源
     }
