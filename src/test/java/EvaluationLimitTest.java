@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -80,7 +79,7 @@ class EvaluationLimitTest {
         phone.restart();
         phone.restart();
         assertNotNull(phone.view());
-        assertSame(phone.view(), Display.getDisplay(phone.app).getCurrent());
+        Phone.until("the game view on screen", () -> Display.getDisplay(phone.app).getCurrent() == phone.view());
         assertTrue(RecordStore.listRecordStores() == null || !Arrays.asList(RecordStore.listRecordStores()).contains(STORE));
     }
 }

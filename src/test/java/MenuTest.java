@@ -26,7 +26,8 @@ class MenuTest {
     void startPlaysTheBrandSplashAndHandsOverThroughTheLoadingBarToTheMenu() throws Exception {
         phone = Phone.start();
         GameView view = phone.view();
-        assertSame(view, Display.getDisplay(phone.app).getCurrent());
+        // the phone shows a new Displayable on its event thread, a moment after setCurrent
+        Phone.until("the game view on screen", () -> Display.getDisplay(phone.app).getCurrent() == view);
         assertEquals(SplashScreen.STATE_BRAND, view.splash.phase);
         List<String> seen = new ArrayList<>();
         Phone.until("the main menu", () -> {
