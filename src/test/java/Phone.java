@@ -99,6 +99,12 @@ class Phone {
         release(key);
     }
 
+    /** Walks up the middle of level 1 until the shooter at column 5, row 62 has the player in line. */
+    void walkIntoTheShootersLine() throws InterruptedException {
+        GameScreen game = game();
+        walk(KEY_2, "the shooter's row", () -> game.playerY <= 996);
+    }
+
     /** Waits frame after frame until the condition holds. */
     static void until(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;

@@ -15,12 +15,6 @@ class PlayTest {
         phone.stop();
     }
 
-    /** Walks up the middle of level 1 until the shooter at column 5, row 62 has the player in line. */
-    void walkIntoTheShootersLine() throws InterruptedException {
-        GameScreen game = phone.game();
-        phone.walk(Phone.KEY_2, "the shooter's row", () -> game.playerY <= 996);
-    }
-
     @Test
     void aNewGameShowsTheLevelTitleThatAnyKeySkipsThenPlaysLevelOneFromScratch() throws Exception {
         phone = Phone.start();
@@ -86,7 +80,7 @@ class PlayTest {
         phone = Phone.start();
         phone.newGame();
         GameScreen game = phone.game();
-        walkIntoTheShootersLine();
+        phone.walkIntoTheShootersLine();
         assertEquals(50, game.score);
         Phone.until("a hit", () -> game.ammo == 8);
         phone.press(Phone.RIGHT);
@@ -102,7 +96,7 @@ class PlayTest {
         phone.newGame();
         GameScreen game = phone.game();
         phone.beInvincible();
-        walkIntoTheShootersLine();
+        phone.walkIntoTheShootersLine();
         Phone.frames(25);
         assertEquals(10, game.ammo);
         assertEquals(GameScreen.STATE_PLAYING, game.nextState);

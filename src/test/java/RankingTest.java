@@ -41,9 +41,8 @@ class RankingTest {
 
     /** Takes the score pickup of level 1 and stands in the shooter's line until health runs out. */
     void dieOnLevelOne() throws InterruptedException {
-        GameScreen game = phone.game();
-        phone.walk(Phone.KEY_2, "the shooter's row", () -> game.playerY <= 996);
-        Phone.until("游戏结束", () -> game.nextState == GameScreen.STATE_GAME_OVER);
+        phone.walkIntoTheShootersLine();
+        Phone.until("游戏结束", () -> phone.game().nextState == GameScreen.STATE_GAME_OVER);
     }
 
     byte cursor() throws Exception {
