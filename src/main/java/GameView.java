@@ -217,12 +217,12 @@ class GameView extends FullCanvas {
      *
      * 精灵池管理：
      * - 采用循环使用策略
-     * - 当游标超过已加载数量加一时重置到首位
+     * - 当游标超过已加载数量时重置到首位
      */
     protected ImageHolder nextSprite() {
         cursor++;
         // 游标越界检测与重置
-        if (cursor > (loadedCount + 1)) {
+        if (cursor > loadedCount) {
             cursor = 1;
         }
         return pool[cursor - 1]; // 返回当前游标指向的精灵
