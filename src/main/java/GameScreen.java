@@ -387,9 +387,12 @@ class GameScreen extends BaseScreen {
         ByteArrayInputStream bais = null;
         DataInputStream dis = null;
         byte[] buffer = null;
+        RecordStore rs = null;
         try {
-            RecordStore rs = RecordStore.openRecordStore(storeName, false);
+            rs = RecordStore.openRecordStore(storeName, false);
             if (rs.getNumRecords() == 0) {
+                // closed first, so that saveScores can delete the store
+                rs.closeRecordStore();
                 // Clearing only the first name byte is enough, since names are read up to the
                 // first 0.
                 scores[0][0] = 0;
@@ -409,6 +412,12 @@ class GameScreen extends BaseScreen {
             buffer = rs.getRecord(1);
             rs.closeRecordStore();
         } catch (RecordStoreException e) {
+            if (rs != null) {
+                try {
+                    rs.closeRecordStore();
+                } catch (RecordStoreException ce) {
+                }
+            }
             scores[0][0] = 0;
             scoreValues[0] = 0;
             scores[1][0] = 0;
@@ -475,8 +484,11 @@ class GameScreen extends BaseScreen {
         }
         try {
             RecordStore recordStore = RecordStore.openRecordStore(storeName, true);
-            recordStore.addRecord(data, 0, data.length);
-            recordStore.closeRecordStore();
+            try {
+                recordStore.addRecord(data, 0, data.length);
+            } finally {
+                recordStore.closeRecordStore();
+            }
         } catch (RecordStoreException rse) {
             return;
         }

@@ -397,9 +397,12 @@ public class MainMenu extends BaseScreen{
 	 */
 	public void loadSave(){
 		byte[] b = null;    
+		RecordStore rs = null;
 		try{
-			RecordStore rs = RecordStore.openRecordStore( saveStoreName , false );  
+			rs = RecordStore.openRecordStore( saveStoreName , false );  
 			if ( rs.getNumRecords()==0 ){
+				// closed first, so that saveLevel can delete the store
+				rs.closeRecordStore();
 				resetLevel();    
 				saveLevel();
 				return;
@@ -409,6 +412,9 @@ public class MainMenu extends BaseScreen{
 			b = rs.getRecord( 1 );    
 			rs.closeRecordStore();
 		}catch( RecordStoreException re ) {
+			if( rs != null ){
+				try{ rs.closeRecordStore(); }catch( RecordStoreException ce ){}
+			}
 			resetLevel();   
 			saveLevel();
 			return;
@@ -450,8 +456,11 @@ public class MainMenu extends BaseScreen{
 	}catch( RecordStoreException re) {}
 	try{
 		RecordStore rs = RecordStore.openRecordStore( saveStoreName,  true  );
-		rs.addRecord( b, 0, b.length );  
-		rs.closeRecordStore();
+		try{
+			rs.addRecord( b, 0, b.length );  
+		}finally{
+			rs.closeRecordStore();
+		}
 	}catch( RecordStoreException re ) {return; }
 	b = null;
 	byteArrayOutputStream = null;
