@@ -4446,9 +4446,9 @@ class GameScreen extends BaseScreen {
                                 npcs[n][3] = 0;
                                 // Default facing is 2 and default health is 1. The chain below
                                 // overrides these per type: 11 starts facing 3, 10 facing 1, 5
-                                // gets health 3, 8 gets 10, 9 gets 30 and 7 gets 5. Types 3 and 7
-                                // also start with npcDone cleared, so they chase until their first
-                                // contact.
+                                // gets health 3, 8 gets 10, 9 gets 30 and 7 gets 5. Types 3, 7 and
+                                // 9 also start with npcDone cleared, so they chase until their
+                                // first contact.
                                 npcs[n][4] = 2;
                                 npcs[n][5] = 1;
                                 if (npcs[n][2] == 11) {
@@ -4458,6 +4458,7 @@ class GameScreen extends BaseScreen {
                                 } else if (npcs[n][2] == 8) {
                                     npcs[n][5] = 10;
                                 } else if (npcs[n][2] == 9) {
+                                    npcDone[n] = 0;
                                     npcs[n][5] = 30;
                                 } else if (npcs[n][2] == 10) {
                                     npcs[n][4] = 1;

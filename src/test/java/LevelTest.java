@@ -2,6 +2,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Image;
 
 import org.junit.jupiter.api.AfterEach;
@@ -64,6 +66,29 @@ class LevelTest {
         Phone.until("游戏通关", () -> game.nextState == GameScreen.STATE_STAGE_WIN);
         Phone.until("the ranking", () -> game.nextState == GameScreen.STATE_RANKING);
         assertArrayEquals(Phone.ints(6), Phone.record("COWPOKELEVEL"));
+    }
+
+    @Test
+    void levelSixsBossChasesThePlayerEvenInASlotThatAThiefHadLeftFleeing() throws Exception {
+        phone = Phone.start();
+        phone.playLevel(6);
+        GameScreen game = phone.game();
+        // each slot's last thief touched the player; the player has climbed three rows below the
+        // boss at column 3, row 5
+        Arrays.fill(game.npcDone, (byte) 1);
+        game.playerX = 52;
+        game.playerY = 128;
+        game.cameraY = 4;
+        game.cameraRow = 14;
+        game.needRedraw = true;
+        Phone.until("the boss to wake", () -> game.enemies[41][3] == 1);
+        int boss = -1;
+        for (int n = 0; n < game.npcs.length; n++) {
+            if (game.npcs[n][2] == 9) {
+                boss = n;
+            }
+        }
+        assertEquals(0, game.npcDone[boss]);
     }
 
     @Test
