@@ -86,7 +86,6 @@ class GameScreen extends BaseScreen {
     static final byte CONST_60 = 60;
     static final int CONST_125 = 0x7d;
 
-    private GameView game;
 
     // 游戏图片资源
     private ImageHolder imgMap; // 地图图片
@@ -358,25 +357,25 @@ class GameScreen extends BaseScreen {
      * imgDigits index 17.
      */
     public void attach(GameView gv) {
-        game = gv;
-        imgMap = game.nextSprite();
-        imgPlayer = game.nextSprite();
-        imgEnemy = game.nextSprite();
-        imgGoods = game.nextSprite();
-        imgSurface = game.nextSprite();
-        imgBullet = game.nextSprite();
-        imgSplash = game.nextSprite();
-        imgFont = game.nextSprite();
-        imgMobster = game.nextSprite();
-        imgPig = game.nextSprite();
-        imgFatman = game.nextSprite();
-        imgThief = game.nextSprite();
-        imgWineBag = game.nextSprite();
-        imgWomenMobster = game.nextSprite();
-        imgBoss = game.nextSprite();
-        imgBoss2 = game.nextSprite();
-        imgIcon = game.nextSprite();
-        imgDigits = game.nextSprite();
+        canvas = gv;
+        imgMap = canvas.nextSprite();
+        imgPlayer = canvas.nextSprite();
+        imgEnemy = canvas.nextSprite();
+        imgGoods = canvas.nextSprite();
+        imgSurface = canvas.nextSprite();
+        imgBullet = canvas.nextSprite();
+        imgSplash = canvas.nextSprite();
+        imgFont = canvas.nextSprite();
+        imgMobster = canvas.nextSprite();
+        imgPig = canvas.nextSprite();
+        imgFatman = canvas.nextSprite();
+        imgThief = canvas.nextSprite();
+        imgWineBag = canvas.nextSprite();
+        imgWomenMobster = canvas.nextSprite();
+        imgBoss = canvas.nextSprite();
+        imgBoss2 = canvas.nextSprite();
+        imgIcon = canvas.nextSprite();
+        imgDigits = canvas.nextSprite();
     }
 
     /**
@@ -530,8 +529,8 @@ class GameScreen extends BaseScreen {
     }
 
     public void onPause() {
-        if (game != null)
-            game.clearPool();
+        if (canvas != null)
+            canvas.clearPool();
     }
 
     /**
@@ -634,10 +633,8 @@ class GameScreen extends BaseScreen {
                     // 退出到菜单
                     stateTimer = 0;
                     pauseCursor = 0;
-                    MainMenu r = game.resources;
-                    GameView m = game;
-                    r.selectContinue();
-                    m.director.switchTo(this, game.resources);
+                    canvas.menu.selectContinue();
+                    canvas.director.switchTo(this, canvas.menu);
                 } else if (key == keySoftLeftCode) {
                     if (keyStepA != 4)
                         keyStepA = 0;
@@ -695,8 +692,8 @@ class GameScreen extends BaseScreen {
                         nameCursor = 0;
                         nameLength = 0;
                         nextState = STATE_NAME_ENTRY;
-                        game.resources.setLevel(level);
-                        game.resources.continueFlag = 0;
+                        canvas.menu.setLevel(level);
+                        canvas.menu.continueFlag = 0;
                     } else
                         stateTimer = 19;
                 }
@@ -709,10 +706,8 @@ class GameScreen extends BaseScreen {
                 if (key == keySoftLeftCode) {
                     stateTimer = 0;
                     pauseCursor = 0;
-                    MainMenu r = game.resources;
-                    GameView m = game;
-                    r.selectRanking();
-                    m.director.switchTo(this, game.resources);
+                    canvas.menu.selectRanking();
+                    canvas.director.switchTo(this, canvas.menu);
                 }
                 break;
             case STATE_STAGE_WIN:
@@ -722,8 +717,8 @@ class GameScreen extends BaseScreen {
                         if (stateTimer > 3) {
                             // level is already one past the last stage played here, so the
                             // previous value is reported.
-                            game.resources.setLevel(level - 1);
-                            game.resources.continueFlag = 0;
+                            canvas.menu.setLevel(level - 1);
+                            canvas.menu.continueFlag = 0;
                             if (score > scoreValues[scoreValues.length - 1]) {
                                 stateTimer = 0;
                                 nameCursor = 0;
@@ -863,22 +858,22 @@ class GameScreen extends BaseScreen {
                 drawHud();
 
                 if (stateTimer < 10) {
-                    game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-                    game.graphics.setColor(0, 0, 0);
+                    canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    canvas.graphics.setColor(0, 0, 0);
 
                     // Two black bars shrink 8 px per frame from the half-screen height. On a
                     // 208-pixel screen that is 104 px each at frame 0 and 32 px at frame 9.
-                    game.graphics.fillRect(0, 0, screenWidth2, (screenHeight2 / 2) - 8 * stateTimer);
-                    game.graphics.fillRect(0, screenHeight2 - ((screenHeight2 / 2) - 8 * stateTimer), screenWidth2,
+                    canvas.graphics.fillRect(0, 0, screenWidth2, (screenHeight2 / 2) - 8 * stateTimer);
+                    canvas.graphics.fillRect(0, screenHeight2 - ((screenHeight2 / 2) - 8 * stateTimer), screenWidth2,
                             (screenHeight2 / 2) - 8 * stateTimer);
 
                 } else if (stateTimer < 30) {
                     // 關卡顯示
-                    game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
                     drawBox(centerX2 - 25, centerY2 - 15, 60, 30);
-                    game.graphics.setColor(0x000000);
-                    game.graphics.setFont(game.largeFont);
-                    game.graphics.drawString(levelTitle.toString(), centerX2 - 17, centerY2 - 8, 0);
+                    canvas.graphics.setColor(0x000000);
+                    canvas.graphics.setFont(canvas.largeFont);
+                    canvas.graphics.drawString(levelTitle.toString(), centerX2 - 17, centerY2 - 8, 0);
                 }
                 stateTimer++;
                 if (stateTimer >= 30) {
@@ -948,20 +943,20 @@ class GameScreen extends BaseScreen {
                 break;
             case STATE_PAUSED:
 
-                game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
 
                 drawBox(centerX2 - 30, centerY2 - 15, 60, 30);
-                game.graphics.setColor(0x000000);
-                game.graphics.setFont(game.largeFont);
+                canvas.graphics.setColor(0x000000);
+                canvas.graphics.setFont(canvas.largeFont);
                 // stateTimer cycles 0 to 3, so the pause title shows on two frames of every four.
                 if (stateTimer < 2) {
-                    game.graphics.drawString("\u6682\u505c", centerX2 - 15, centerY2 - 8, 0);
+                    canvas.graphics.drawString("\u6682\u505c", centerX2 - 15, centerY2 - 8, 0);
                 }
-                game.graphics.setFont(game.smallFont);
+                canvas.graphics.setFont(canvas.smallFont);
                 drawBox(-2, screenHeight2 - 21, screenWidth2 + 4, 20);
-                game.graphics.setColor(0x000000);
-                game.graphics.drawString("\u7ee7\u7eed", screenWidth2 - 28, screenHeight2 - 15, 0);
-                game.graphics.drawString("\u9000\u51fa", 4, screenHeight2 - 15, 0);
+                canvas.graphics.setColor(0x000000);
+                canvas.graphics.drawString("\u7ee7\u7eed", screenWidth2 - 28, screenHeight2 - 15, 0);
+                canvas.graphics.drawString("\u9000\u51fa", 4, screenHeight2 - 15, 0);
                 stateTimer = (stateTimer + 1) % 4;
                 paused = false;
 
@@ -969,25 +964,25 @@ class GameScreen extends BaseScreen {
             case STATE_STAGE_CLEAR:
 
                 // 绘制关卡完成
-                game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
 
                 // The first two frames show a bar growing from the centre before the box appears.
                 if (stateTimer < 2) {
-                    game.graphics.setColor(220, 145, 50); // 亮橙色
-                    game.graphics.fillRoundRect(centerX2 - 25, centerY2 - stateTimer * 5, 50, 5 + 5 * stateTimer, 4,
+                    canvas.graphics.setColor(220, 145, 50); // 亮橙色
+                    canvas.graphics.fillRoundRect(centerX2 - 25, centerY2 - stateTimer * 5, 50, 5 + 5 * stateTimer, 4,
                             4);
                 } else if (stateTimer < 20) {
                     drawBox(centerX2 - 26, centerY2 - 15, 60, 30);
-                    game.graphics.setColor(0);
-                    game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                    game.graphics.drawString("过关", centerX2 - 10, centerY2 - 8, 0);
+                    canvas.graphics.setColor(0);
+                    canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+                    canvas.graphics.drawString("过关", centerX2 - 10, centerY2 - 8, 0);
                 } else if (stateTimer < 30) {
                     // 左右合拢的黑幕
-                    game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-                    game.graphics.setColor(0, 0, 0);
+                    canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    canvas.graphics.setColor(0, 0, 0);
                     // The side curtains widen 14 px per frame. At frame 29 each is 126 px wide.
-                    game.graphics.fillRect(0, 0, 14 * (stateTimer - 20), screenHeight2);
-                    game.graphics.fillRect(screenWidth2 - 14 * (stateTimer - 20), 0, 14 * (stateTimer - 20),
+                    canvas.graphics.fillRect(0, 0, 14 * (stateTimer - 20), screenHeight2);
+                    canvas.graphics.fillRect(screenWidth2 - 14 * (stateTimer - 20), 0, 14 * (stateTimer - 20),
                             screenHeight2);
                 }
                 stateTimer++;
@@ -996,27 +991,27 @@ class GameScreen extends BaseScreen {
                 // screen instead.
                 if (stateTimer >= 30) {
                     level++;
-                    game.resources.setLevel(level);
+                    canvas.menu.setLevel(level);
                     loadLevel(level);
                 }
                 break;
             case STATE_GAME_OVER:
 
                 // 绘制游戏结束
-                game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
 
                 if (stateTimer < 2) {
-                    game.graphics.setColor(220, 145, 50); // 亮橙色
-                    game.graphics.fillRoundRect(centerX2 - CONST_40, centerY2 - stateTimer * 3, 80, 6 + 6 * stateTimer,
+                    canvas.graphics.setColor(220, 145, 50); // 亮橙色
+                    canvas.graphics.fillRoundRect(centerX2 - CONST_40, centerY2 - stateTimer * 3, 80, 6 + 6 * stateTimer,
                             4, 4);
                 } else if (stateTimer < 20) {
                     drawBox(centerX2 - 35, centerY2 - 15, 80, 30);
-                    game.graphics.setColor(0);
-                    game.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-                    game.graphics.drawString("游戏结束", centerX2 - 25, centerY2 - 8, 0);
+                    canvas.graphics.setColor(0);
+                    canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+                    canvas.graphics.drawString("游戏结束", centerX2 - 25, centerY2 - 8, 0);
                 } else if (stateTimer == 20) {
-                    game.resources.setLevel(level);
-                    game.resources.continueFlag = 0;
+                    canvas.menu.setLevel(level);
+                    canvas.menu.continueFlag = 0;
                     if (score > scoreValues[scoreValues.length - 1]) {
                         stateTimer = 0;
                         nameCursor = 0;
@@ -1024,14 +1019,14 @@ class GameScreen extends BaseScreen {
                         nextState = STATE_NAME_ENTRY;
                     }
                 } else if (stateTimer < 30) {
-                    game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-                    game.graphics.setColor(0, 0, 0);
+                    canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    canvas.graphics.setColor(0, 0, 0);
                     // The sides close 10 px per frame and the top and bottom 12 px per frame.
-                    game.graphics.fillRect(0, 0, (stateTimer - 20) * 10, screenHeight2);
-                    game.graphics.fillRect(screenWidth2 - (stateTimer - 20) * 10, 0, (stateTimer - 20) * 10,
+                    canvas.graphics.fillRect(0, 0, (stateTimer - 20) * 10, screenHeight2);
+                    canvas.graphics.fillRect(screenWidth2 - (stateTimer - 20) * 10, 0, (stateTimer - 20) * 10,
                             screenHeight2);
-                    game.graphics.fillRect(0, 0, screenWidth2, (stateTimer - 20) * 12);
-                    game.graphics.fillRect(0, screenHeight2 - (stateTimer - 20) * 12, screenWidth2, (stateTimer - 20) * 12);
+                    canvas.graphics.fillRect(0, 0, screenWidth2, (stateTimer - 20) * 12);
+                    canvas.graphics.fillRect(0, screenHeight2 - (stateTimer - 20) * 12, screenWidth2, (stateTimer - 20) * 12);
 
                 }
 
@@ -1063,24 +1058,24 @@ class GameScreen extends BaseScreen {
 
                 // 绘制通关成功
                 if (stateTimer < 30) {
-                    game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-                    game.graphics.setColor(0, 0, 0);
+                    canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+                    canvas.graphics.setColor(0, 0, 0);
                     graphics.fillRect(0, 0, GameView.screenWidth, GameView.screenHeight);
-                    game.graphics.setColor(255, 255, 255);
-                    game.graphics.setFont(game.largeFont);
-                    graphics.drawString("游戏通关", GameView.screenWidth / 2 - game.smallFont.stringWidth("游戏通关") / 2 - 4,
+                    canvas.graphics.setColor(255, 255, 255);
+                    canvas.graphics.setFont(canvas.largeFont);
+                    graphics.drawString("游戏通关", GameView.screenWidth / 2 - canvas.smallFont.stringWidth("游戏通关") / 2 - 4,
                             GameView.screenHeight / 2 - 8, 20);
-                    game.graphics.setColor(255, 255, 255);
-                    game.graphics.setFont(game.smallFont);
-                    game.graphics.drawString("退出", 4, screenHeight2 - 15, 0);
+                    canvas.graphics.setColor(255, 255, 255);
+                    canvas.graphics.setFont(canvas.smallFont);
+                    canvas.graphics.drawString("退出", 4, screenHeight2 - 15, 0);
                 }
                 stateTimer++;
 
                 // After 30 frames the win screen moves on by itself, the same way as the key path
                 // in onKey.
                 if (stateTimer >= 30) {
-                    game.resources.setLevel(level - 1);
-                    game.resources.continueFlag = 0;
+                    canvas.menu.setLevel(level - 1);
+                    canvas.menu.continueFlag = 0;
                     if (score > scoreValues[scoreValues.length - 1]) {
                         stateTimer = 0;
                         nameCursor = 0;
@@ -1097,37 +1092,37 @@ class GameScreen extends BaseScreen {
     }
 
     private void drawScoreBoard() {
-        game.graphics.setColor(0x000000);
-        game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-        game.graphics.fillRect(0, 0, screenWidth2, screenHeight2);
-        game.graphics.setColor(0xFF0000);
-        game.graphics.setFont(game.largeFont);
-        game.graphics.drawString("排      行      榜", centerX2 - game.largeFont.stringWidth("排      行      榜") / 2, CONST_60 - 50,
+        canvas.graphics.setColor(0x000000);
+        canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        canvas.graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        canvas.graphics.setColor(0xFF0000);
+        canvas.graphics.setFont(canvas.largeFont);
+        canvas.graphics.drawString("排      行      榜", centerX2 - canvas.largeFont.stringWidth("排      行      榜") / 2, CONST_60 - 50,
                 20);
-        game.graphics.setColor(255, 255, 255);
-        game.graphics.setFont(game.smallFont);
-        game.graphics.drawString("名次", centerX2 - game.smallFont.stringWidth("名次") / 2 - 70, CONST_60 - 20,
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.graphics.setFont(canvas.smallFont);
+        canvas.graphics.drawString("名次", centerX2 - canvas.smallFont.stringWidth("名次") / 2 - 70, CONST_60 - 20,
                 20);
-        game.graphics.drawString("玩家", centerX2 - game.smallFont.stringWidth("名次") / 2, CONST_60 - 20, 20);
-        game.graphics.drawString("得分", centerX2 - game.smallFont.stringWidth("名次") / 2 + 70, CONST_60
+        canvas.graphics.drawString("玩家", centerX2 - canvas.smallFont.stringWidth("名次") / 2, CONST_60 - 20, 20);
+        canvas.graphics.drawString("得分", centerX2 - canvas.smallFont.stringWidth("名次") / 2 + 70, CONST_60
                 - 20, 20);
-        game.graphics.setFont(game.largeFont);
-        game.graphics.setColor(0xFFFFFF);
-        game.graphics.drawString("返回", screenWidth2 - game.smallFont.stringWidth("返回") - 10, screenHeight2 - 12 - 6,
+        canvas.graphics.setFont(canvas.largeFont);
+        canvas.graphics.setColor(0xFFFFFF);
+        canvas.graphics.drawString("返回", screenWidth2 - canvas.smallFont.stringWidth("返回") - 10, screenHeight2 - 12 - 6,
                 20);
         for (int i = 0; i < 5; i++) { // 显示每个排名条目
             // Cell 26 is the glyph drawNumber uses for 0, and 27 + i is digit i + 1, so ranks read
             // 01 to 05.
-            game.drawSprite(8, CONST_60 - 20 + (i + 1) * 25, 10, 10, 10 * 26, 0, imgFont);
+            canvas.drawSprite(8, CONST_60 - 20 + (i + 1) * 25, 10, 10, 10 * 26, 0, imgFont);
             // 名次数字
-            game.drawSprite(18, CONST_60 - 20 + (i + 1) * 25, 10, 10, 10 * (27 + i), 0, imgFont);
+            canvas.drawSprite(18, CONST_60 - 20 + (i + 1) * 25, 10, 10, 10 * (27 + i), 0, imgFont);
             // 绘制分数值
             drawNumber(scoreValues[i], 159, CONST_60 - 20 + (i + 1) * 25, 0);
             // 绘制玩家名字字符
             for (int j = 0; j < 6 && scores[i][j] != 0; j++) {
                 // Names are stored as glyph index + 1, with 0 ending the name, so byte 1 draws
                 // cell 0.
-                game.drawSprite(60 + 10 * j, CONST_60 - 20 + (i + 1) * 25, 10, 10, (scores[i][j] - 1) * 10, 0, imgFont);
+                canvas.drawSprite(60 + 10 * j, CONST_60 - 20 + (i + 1) * 25, 10, 10, (scores[i][j] - 1) * 10, 0, imgFont);
             }
         }
     }
@@ -1138,21 +1133,21 @@ class GameScreen extends BaseScreen {
      */
     private void drawHud() {
         // 右侧信息栏
-        game.drawSprite(128, 0, 48, 208, 0, 0, imgSurface);
+        canvas.drawSprite(128, 0, 48, 208, 0, 0, imgSurface);
         // 显示关卡号
-        game.graphics.setColor(255, 255, 0);
-        game.graphics.setFont(game.smallFont);
+        canvas.graphics.setColor(255, 255, 0);
+        canvas.graphics.setFont(canvas.smallFont);
         // Each number is drawn twice, 1 px apart, for a bolder look.
-        game.graphics.drawString(level + "", 162, 47, 20);
-        game.graphics.drawString(level + "", 163, 47, 20);
+        canvas.graphics.drawString(level + "", 162, 47, 20);
+        canvas.graphics.drawString(level + "", 163, 47, 20);
         // 绘制分数
-        game.graphics.drawString(score + "", 140, 31, 20);
-        game.graphics.drawString(score + "", 141, 31, 20);
+        canvas.graphics.drawString(score + "", 140, 31, 20);
+        canvas.graphics.drawString(score + "", 141, 31, 20);
         // 绘制生命值条
         int h = ammo;
-        game.graphics.setColor(255, 0, 0);
+        canvas.graphics.setColor(255, 0, 0);
         // The bar grows 7 px per health point upward from y 171. Health 10 fills y 101 to 171.
-        game.graphics.fillRect(138, 171 - h * 7, 7, h * 7);
+        canvas.graphics.fillRect(138, 171 - h * 7, 7, h * 7);
         // blinkToggle flips every frame, so the two icon frames below alternate.
         if (blinkToggle == 0)
             blinkToggle = 1;
@@ -1160,68 +1155,68 @@ class GameScreen extends BaseScreen {
             blinkToggle = 0;
         }
         if (blinkToggle == 0) {
-            game.drawSprite(137, 81, 9, 8, 0, 0, imgDigits);
+            canvas.drawSprite(137, 81, 9, 8, 0, 0, imgDigits);
         } else {
-            game.drawSprite(139, 81, 5, 8, 9, 0, imgDigits);
+            canvas.drawSprite(139, 81, 5, 8, 9, 0, imgDigits);
         }
         // 绘制弹药计数
         switch (weaponType) {
             case 0:
                 // The pistol always shows a full bar of 24 segments, since it has no ammo count.
                 for (int i = 0; i < 24; i++) {
-                    game.drawSprite(157, 101 + i * 3, 10, 3, 0, 0, imgBullet);
+                    canvas.drawSprite(157, 101 + i * 3, 10, 3, 0, 0, imgBullet);
                 }
-                game.drawSprite(158, 79, 10, 10, 10, 0, imgIcon);
+                canvas.drawSprite(158, 79, 10, 10, 10, 0, imgIcon);
                 break;
             case 1:
                 // Other weapons show one 3-pixel segment per round, stacked up from y 169. 24
                 // flame ammo reaches y 100.
                 for (int i = 0; i < grenadeAmmo; i++) {
-                    game.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
+                    canvas.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
                 }
-                game.drawSprite(158, 79, 10, 10, 20, 0, imgIcon);
+                canvas.drawSprite(158, 79, 10, 10, 20, 0, imgIcon);
                 break;
             case 2:
                 for (int i = 0; i < flameAmmo; i++) {
-                    game.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
+                    canvas.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
                 }
-                game.drawSprite(158, 79, 10, 10, 30, 0, imgIcon);
+                canvas.drawSprite(158, 79, 10, 10, 30, 0, imgIcon);
                 break;
             case 3:
                 for (int i = 0; i < missileAmmo; i++) {
-                    game.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
+                    canvas.drawSprite(157, 169 - i * 3, 10, 3, 0, 0, imgBullet);
                 }
-                game.drawSprite(158, 79, 10, 10, 0, 0, imgIcon);
+                canvas.drawSprite(158, 79, 10, 10, 0, 0, imgIcon);
                 break;
         }
     }
 
     private void drawNameEntry() {
-        game.graphics.setColor(0x000000);
-        game.graphics.setClip(0, 0, screenWidth2, screenHeight2);
-        game.graphics.fillRect(0, 0, screenWidth2, screenHeight2);
+        canvas.graphics.setColor(0x000000);
+        canvas.graphics.setClip(0, 0, screenWidth2, screenHeight2);
+        canvas.graphics.fillRect(0, 0, screenWidth2, screenHeight2);
         int titleY = 65 - 35;
         int baseX = 18;
         int baseY = 95;
         int nameX = 50;
         int nameY = 65;
-        game.graphics.setColor(255, 255, 255);
+        canvas.graphics.setColor(255, 255, 255);
         // 标题
-        game.graphics.setFont(game.largeFont);
+        canvas.graphics.setFont(canvas.largeFont);
         String tmp = "请输入您的名字";
-        graphics.drawString(tmp, centerX2 - game.largeFont.stringWidth(tmp) / 2, titleY, 20);
+        graphics.drawString(tmp, centerX2 - canvas.largeFont.stringWidth(tmp) / 2, titleY, 20);
         // 字符网格
         for (int i = 0; i < 26; i++) {
             // Glyphs sit in a grid ten slots wide. Ids 0 to 25 take slots 0 to 25. Ids 26 to 40
             // are shifted by 4 to slots 30 to 44, so the digits start a fresh row. Ids 41 and 42
             // are shifted by 7 to slots 48 and 49, the last two columns.
-            game.drawSprite(baseX + (i % 10) * 15, baseY + (i / 10) * 15, 10, 10, 10 * i, 0, imgFont);
+            canvas.drawSprite(baseX + (i % 10) * 15, baseY + (i / 10) * 15, 10, 10, 10 * i, 0, imgFont);
         }
         for (int i = 26; i < 41; i++) {
-            game.drawSprite(baseX + ((i + 4) % 10) * 15, baseY + ((i + 4) / 10) * 15, 10, 10, 10 * i, 0, imgFont);
+            canvas.drawSprite(baseX + ((i + 4) % 10) * 15, baseY + ((i + 4) / 10) * 15, 10, 10, 10 * i, 0, imgFont);
         }
         for (int i = 41; i < 43; i++) {
-            game.drawSprite(baseX + ((i + 7) % 10) * 15, baseY + ((i + 7) / 10) * 15, 10, 10, 10 * i, 0, imgFont);
+            canvas.drawSprite(baseX + ((i + 7) % 10) * 15, baseY + ((i + 7) / 10) * 15, 10, 10, 10 * i, 0, imgFont);
         }
         // 选择光标
         tempValue = nameCursor;
@@ -1233,22 +1228,22 @@ class GameScreen extends BaseScreen {
             tempValue += 4;
         // The highlighted version of each glyph comes from the second row of the font sheet, at y
         // 10.
-        game.drawSprite(baseX + (tempValue % 10) * 15, baseY + (tempValue / 10) * 15, 10, 10, 10 * nameCursor, 10,
+        canvas.drawSprite(baseX + (tempValue % 10) * 15, baseY + (tempValue / 10) * 15, 10, 10, 10 * nameCursor, 10,
                 imgFont);
         // 名字字符
         for (int i = 0; i < nameLength; i++) {
-            game.drawSprite(nameX + i * 15, nameY, 10, 10, 10 * (nameChars[i] - 1), 0, imgFont);
+            canvas.drawSprite(nameX + i * 15, nameY, 10, 10, 10 * (nameChars[i] - 1), 0, imgFont);
         }
         // Cell 43 marks the next input position. Thin 1-pixel slices of it under the remaining
         // slots form the underline.
-        game.drawSprite(nameX + nameLength * 15, nameY, 10, 10, 10 * 43, 0, imgFont);
+        canvas.drawSprite(nameX + nameLength * 15, nameY, 10, 10, 10 * 43, 0, imgFont);
         // 名字下划线
         for (int i = nameLength + 1; i < 6; i++) {
-            game.drawSprite(nameX + i * 15, nameY + 10 - 1, 10, 1, 10 * 43, 0, imgFont);
+            canvas.drawSprite(nameX + i * 15, nameY + 10 - 1, 10, 1, 10 * 43, 0, imgFont);
         }
         // 显示确定和退出提示
         graphics.drawString(STR_OK, 8, screenHeight2 - 23 - 2, 20);
-        graphics.drawString(STR_EXIT, screenWidth2 - game.largeFont.stringWidth("确认") - 6, screenHeight2 - 23 - 2,
+        graphics.drawString(STR_EXIT, screenWidth2 - canvas.largeFont.stringWidth("确认") - 6, screenHeight2 - 23 - 2,
                 20);
     }
 
@@ -1259,7 +1254,7 @@ class GameScreen extends BaseScreen {
     private int drawNumber(int value, int x, int y, int yy) {
         int count = 0; // 数字图片位数
         do {
-            game.drawSprite(x - count * 10, y, 10, 10, (26 + value % 10) * 10, yy, imgFont);
+            canvas.drawSprite(x - count * 10, y, 10, 10, (26 + value % 10) * 10, yy, imgFont);
             value = value / 10;
             count++;
         } while (value > 0);
@@ -1289,14 +1284,14 @@ class GameScreen extends BaseScreen {
                     if (tileMap[i - 1][j] < 56) {
                         // The sheet holds 8 tiles per row. Tile 20 comes from cell column 4, row
                         // 2, at (64, 32).
-                        game.drawSprite(j * tileSize, (i - 1) * tileSize - cameraY, tileSize, tileSize,
+                        canvas.drawSprite(j * tileSize, (i - 1) * tileSize - cameraY, tileSize, tileSize,
                                 (tileMap[i - 1][j] % 8) * tileSize, ((tileMap[i - 1][j]) / 8) * tileSize, imgMap);
                     }
                     // 编号 56 及以上的瓦片使用翻转绘制
                     else {
                         // Ids from 56 up reuse the cell of id - 56 through the overload that takes
                         // the image width. Id 61 reads cell 5, at (80, 0).
-                        game.drawSprite(j * tileSize, (i - 1) * tileSize - cameraY, tileSize, tileSize,
+                        canvas.drawSprite(j * tileSize, (i - 1) * tileSize - cameraY, tileSize, tileSize,
                                 ((tileMap[i - 1][j] - 56) % 8) * tileSize, ((tileMap[i - 1][j] - 56) / 8) * tileSize,
                                 imgMap, imgMap.getWidth());
                     }
@@ -1312,14 +1307,14 @@ class GameScreen extends BaseScreen {
         for (int i = playerBullets.length - 1; i >= 0; i--) {
             if (playerBullets[i][2] != 0) {
                 if (playerBullets[i][4] <= 2) {
-                    game.graphics.setColor(0x000000);
-                    game.graphics.setClip(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4);
-                    game.graphics.fillArc(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4, 0, 360);
-                    game.graphics.setColor(0xFFF564);
-                    game.graphics.fillRect(playerBullets[i][0] + 1, playerBullets[i][1] - cameraY + 1, 2, 2);
+                    canvas.graphics.setColor(0x000000);
+                    canvas.graphics.setClip(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4);
+                    canvas.graphics.fillArc(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4, 0, 360);
+                    canvas.graphics.setColor(0xFFF564);
+                    canvas.graphics.fillRect(playerBullets[i][0] + 1, playerBullets[i][1] - cameraY + 1, 2, 2);
                 }
                 else if (playerBullets[i][4] == 3) {
-                    game.drawSprite(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4, 4, 2, imgSplash);
+                    canvas.drawSprite(playerBullets[i][0], playerBullets[i][1] - cameraY, 4, 4, 4, 2, imgSplash);
                 }
                 // The hit test runs at the current position, before the move. A hit frees the slot
                 // at once and draws the splash where the bullet was.
@@ -1403,26 +1398,26 @@ class GameScreen extends BaseScreen {
                         case dirUp:
                             drawShadow(playerX + 3, playerY - cameraY + 17 - 5, 13, 5);
                             if (playerState == 0) {
-                                game.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55 + 16 + 16, 0,
+                                canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55 + 16 + 16, 0,
                                         imgPlayer);
                             } else if (playerState == 2) {
-                                game.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55, 0, imgPlayer);
                             }
                             break;
                         case dirDown:
 
                             drawShadow(playerX + 3, playerY - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 14 * 1 + 13, 0, imgPlayer);
+                            canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 14 * 1 + 13, 0, imgPlayer);
                             break;
                         case dirLeft:
 
                             drawShadow(playerX + 3, playerY - cameraY + 18 - 7, 14, 5);
-                            game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer);
+                            canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer);
                             break;
                         case dirRight:
 
                             drawShadow(playerX + 3, playerY - cameraY + 18 - 7, 14, 5);
-                            game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer, imgPlayer.getWidth());
+                            canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer, imgPlayer.getWidth());
                             break;
                     }
                     break;
@@ -1432,37 +1427,37 @@ class GameScreen extends BaseScreen {
 
                             drawShadow(playerX + 3, playerY - cameraY + 17 - 5, 13, 5);
                             if (blinkFrame == 0) {
-                                game.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 55, 0, imgPlayer);
                             } else {
-                                game.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 71, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, 71, 0, imgPlayer);
                             }
                             break;
                         case dirDown:
 
                             drawShadow(playerX + 3, playerY - cameraY + 17 - 5, 13, 5);
                             if (blinkFrame == 0) {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 27, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 27, 0, imgPlayer);
                             } else {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 41, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 41, 0, imgPlayer);
                             }
                             break;
                         case dirLeft:
 
                             drawShadow(playerX + 3, playerY - cameraY + 18 - 7, 14, 5);
                             if (blinkFrame == 0) {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer);
                             } else {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 13, 20, 14 * 1, 0, imgPlayer);
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 13, 20, 14 * 1, 0, imgPlayer);
                             }
                             break;
                         case dirRight:
 
                             drawShadow(playerX + 3, playerY - cameraY + 18 - 7, 14, 5);
                             if (blinkFrame == 0) {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer,
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 14, 20, 0, 0, imgPlayer,
                                         imgPlayer.getWidth());
                             } else {
-                                game.drawSprite(playerX + 3, playerY - cameraY - 5, 13, 20, 14 * 1, 0, imgPlayer,
+                                canvas.drawSprite(playerX + 3, playerY - cameraY - 5, 13, 20, 14 * 1, 0, imgPlayer,
                                         imgPlayer.getWidth());
 
                             }
@@ -1473,7 +1468,7 @@ class GameScreen extends BaseScreen {
                     // The death sprite is drawn only once health has reached 0.
                     if (ammo <= 0) {
                         drawShadow(playerX + 3, playerY - cameraY + 18 - 5, 14, 5);
-                        game.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, CONST_60 + 16 + 16 + 11, 0, imgPlayer);
+                        canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, CONST_60 + 16 + 16 + 11, 0, imgPlayer);
                     }
                     break;
             }
@@ -1882,19 +1877,19 @@ class GameScreen extends BaseScreen {
                                 tempValue = dirUp;
                             if (tempValue == dirRight) {
                                 drawShadow(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY + 17 - 6, 16, 5);
-                                game.drawSprite(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY - 6, 20, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY - 6, 20, 20,
                                         0, 0, imgEnemy, imgEnemy.getWidth());
                             } else if (tempValue == dirLeft) {
                                 drawShadow(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY + 17 - 6, 20, 5);
-                                game.drawSprite(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY - 6, 20, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY - 6, 20, 20,
                                         0, 0, imgEnemy);
                             } else if (tempValue == dirDown) {
                                 drawShadow(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 17 - 5, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 14, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 14, 20,
                                         33, 0, imgEnemy);
                             } else {
                                 drawShadow(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 17 - 5, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 13, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 13, 20,
                                         20, 0, imgEnemy);
                             }
                             // The counter runs from 7 to 17 and fires when it reaches 17. A new
@@ -1912,7 +1907,7 @@ class GameScreen extends BaseScreen {
                         } else {
                             // 被击倒
                             drawShadow(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 18, 20,
+                            canvas.drawSprite(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY - 5, 18, 20,
                                     47, 0, imgEnemy);
                             // State 2 awards the 20 points once and moves to 3. The next frame
                             // retires the enemy and frees its tile, so the knocked-down sprite
@@ -1940,19 +1935,19 @@ class GameScreen extends BaseScreen {
                                 tempValue = dirUp;
                             if (tempValue == dirRight) {
                                 drawShadow(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY + 17 - 9, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY - 9, 19, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY - 9, 19, 20,
                                         0, 0, imgFatman, imgFatman.getWidth());
                             } else if (tempValue == dirLeft) {
                                 drawShadow(enemies[i][0] * tileSize, enemies[i][1] * tileSize - cameraY + 19 - 9, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY - 9, 19, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY - 9, 19, 20,
                                         0, 0, imgFatman);
                             } else if (tempValue == dirUp) {
                                 drawShadow(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - cameraY + 17 - 11, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 14, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 14, 20,
                                         37, 0, imgFatman);
                             } else {
                                 drawShadow(enemies[i][0] * tileSize + 1, enemies[i][1] * tileSize - cameraY + 17 - 9, 13, 5);
-                                game.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 17, 20,
+                                canvas.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 17, 20,
                                         66, 0, imgFatman);
                             }
                             // Type 6 counts from 7 to 27 and fires a three-way volley every 20
@@ -2031,7 +2026,7 @@ class GameScreen extends BaseScreen {
                         } else {
                             // 被击倒
                             drawShadow(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 17 - 9, 13, 5);
-                            game.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 20, 20,
+                            canvas.drawSprite(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2 - cameraY - 9, 20, 20,
                                     99, 0, imgFatman);
                             if (enemies[i][3] == 2) {
                                 addScore(20);
@@ -2054,31 +2049,31 @@ class GameScreen extends BaseScreen {
                         break;
                     // 物品
                     case 12:
-                        game.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 0, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 0, 0, imgGoods);
                         break;
                     case 13:
-                        game.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 13, 16, 11, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 13, 16, 11, 0, imgGoods);
                         break;
                     case 14:
-                        game.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 24, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 24, 0, imgGoods);
                         break;
                     case 15:
-                        game.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 35, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 35, 0, imgGoods);
                         break;
                     case 16:
-                        game.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 50, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 4, enemies[i][1] * tileSize - cameraY + 2, 11, 16, 50, 0, imgGoods);
                         break;
                     case 17:
-                        game.drawSprite(enemies[i][0] * tileSize + 2, enemies[i][1] * tileSize - cameraY + 2, 16, 16, 105, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 2, enemies[i][1] * tileSize - cameraY + 2, 16, 16, 105, 0, imgGoods);
                         break;
                     case 19:
-                        game.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 61, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 61, 0, imgGoods);
                         break;
                     case 20:
-                        game.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 14, 16, 76, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 14, 16, 76, 0, imgGoods);
                         break;
                     case 21:
-                        game.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 90, 0, imgGoods);
+                        canvas.drawSprite(enemies[i][0] * tileSize + 3, enemies[i][1] * tileSize - cameraY + 2, 15, 16, 90, 0, imgGoods);
                         break;
                 }
             }
@@ -2094,7 +2089,7 @@ class GameScreen extends BaseScreen {
                         if (npcs[i][3] < 0) {
                             // 死亡动画
                             drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 18, 20, 52, 0, imgMobster);
+                            canvas.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 18, 20, 52, 0, imgMobster);
 
                             if (npcs[i][3] == -1) {
                                 addScore(5);
@@ -2110,7 +2105,7 @@ class GameScreen extends BaseScreen {
                             boolean hurt = false;
 
                             // 与玩家同一行时转向玩家
-                            if (game.collides(0, playerY, 0, npcs[i][1], 8, 4)) {
+                            if (canvas.collides(0, playerY, 0, npcs[i][1], 8, 4)) {
                                 if (playerX > npcs[i][0]) {
                                     npcs[i][4] = dirRight;
                                 } else {
@@ -2122,9 +2117,9 @@ class GameScreen extends BaseScreen {
                                 case dirDown: {
                                     drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
                                     if (npcs[i][3] % 2 == 0) {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 26, 0, imgMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 26, 0, imgMobster);
                                     } else {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 39, 0, imgMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 39, 0, imgMobster);
                                     }
                                     npcs[i][3]++;
                                     // A type 1 NPC fires one type 0 bullet every 16 frames of its
@@ -2167,11 +2162,11 @@ class GameScreen extends BaseScreen {
                                 case dirLeft: {
                                     drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 9, 13, 5);
                                     if (hurt) {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 0, 0, imgMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 0, 0, imgMobster);
                                     } else if (npcs[i][3] % 2 == 0) {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 0, 0, imgMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 0, 0, imgMobster);
                                     } else {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 13, 0, imgMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 9, 13, 20, 13, 0, imgMobster);
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 16 == 0) {
@@ -2211,13 +2206,13 @@ class GameScreen extends BaseScreen {
                                 case dirRight: {
                                     drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 10, 13, 5);
                                     if (hurt) {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 0, 0, imgMobster,
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 0, 0, imgMobster,
                                                 imgMobster.getWidth());
                                     } else if (npcs[i][3] % 2 == 0) {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 0, 0, imgMobster,
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 0, 0, imgMobster,
                                                 imgMobster.getWidth());
                                     } else {
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 13, 0, imgMobster,
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 10, 13, 20, 13, 0, imgMobster,
                                                 imgMobster.getWidth());
                                     }
                                     npcs[i][3]++;
@@ -2259,7 +2254,7 @@ class GameScreen extends BaseScreen {
                     {
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0], npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 18, 20, 60, 0, imgThief);
+                            canvas.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 18, 20, 60, 0, imgThief);
 
                             if (npcs[i][3] == -1) {
                                 addScore(5);
@@ -2281,10 +2276,10 @@ class GameScreen extends BaseScreen {
                                 case dirUp: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 9, 20, 42, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 9, 20, 42, 0, imgThief);
                                     } else {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 2 - 5, 9, 20, 51, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 2 - 5, 9, 20, 51, 0, imgThief);
                                     }
                                     npcs[i][3]++;
                                     // checkMove numbers its directions 1 down, 2 up, 3 left, 4
@@ -2324,10 +2319,10 @@ class GameScreen extends BaseScreen {
                                 case dirDown: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 3, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 9, 20, 24, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 9, 20, 24, 0, imgThief);
                                     } else {
                                         drawShadow(npcs[i][0] + 3, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY + 2 - 5, 9, 20, 33, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY + 2 - 5, 9, 20, 33, 0, imgThief);
                                     }
                                     npcs[i][3]++;
                                     tempValue = checkMove(npcs[i][0], npcs[i][1], 1, 0);
@@ -2359,10 +2354,10 @@ class GameScreen extends BaseScreen {
                                 case dirLeft: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 10, 20, 0, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 10, 20, 0, 0, imgThief);
                                     } else {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 10, 0, imgThief);
+                                        canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 10, 0, imgThief);
                                     }
                                     npcs[i][3]++;
                                     tempValue = checkMove(npcs[i][0], npcs[i][1], 3, 0);
@@ -2394,11 +2389,11 @@ class GameScreen extends BaseScreen {
                                 case dirRight: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 3, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 10, 20, 0, 0, imgThief,
+                                        canvas.drawSprite(npcs[i][0] + 5, npcs[i][1] - cameraY - 5, 10, 20, 0, 0, imgThief,
                                                 imgThief.getWidth());
                                     } else {
                                         drawShadow(npcs[i][0] + 1, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 10, 0, imgThief,
+                                        canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 10, 0, imgThief,
                                                 imgThief.getWidth());
                                     }
                                     npcs[i][3]++;
@@ -2435,7 +2430,7 @@ class GameScreen extends BaseScreen {
                     case 5: {
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 5, 20, 20, 90, 0, imgWineBag);
+                            canvas.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 5, 20, 20, 90, 0, imgWineBag);
                             if (npcs[i][3] == -1) {
                                 addScore(5);
                             }
@@ -2455,10 +2450,10 @@ class GameScreen extends BaseScreen {
                                 case dirUp: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 17, 20, 60, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 17, 20, 60, 0, imgWineBag);
                                     } else {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 77, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 77, 0, imgWineBag);
                                     }
                                     npcs[i][3]++;
                                     // Fires a type 1 bullet every 8 frames. Facing up spawns
@@ -2475,7 +2470,7 @@ class GameScreen extends BaseScreen {
                                             // differs from the current facing, so the loop ends
                                             // only when a different value comes up.
                                             while (newDir == npcs[i][4])
-                                                newDir = game.randomRange(1, 4);
+                                                newDir = canvas.randomRange(1, 4);
                                             npcs[i][4] = newDir;
                                         } else if (tempValue == 0 && npcs[i][3] % 2 == 0)
                                             npcs[i][1] -= 4;
@@ -2487,10 +2482,10 @@ class GameScreen extends BaseScreen {
                                 case dirDown: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 31, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 31, 0, imgWineBag);
                                     } else {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 46, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 46, 0, imgWineBag);
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 8 == 0) {
@@ -2501,7 +2496,7 @@ class GameScreen extends BaseScreen {
                                         if (tempValue == 1) {
                                             int newDir = npcs[i][4];
                                             while (newDir == npcs[i][4])
-                                                newDir = game.randomRange(1, 4);
+                                                newDir = canvas.randomRange(1, 4);
                                             npcs[i][4] = newDir;
                                         } else if (tempValue == 0 && npcs[i][3] % 2 == 0)
                                             npcs[i][1] += 4;
@@ -2513,10 +2508,10 @@ class GameScreen extends BaseScreen {
                                 case dirLeft: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 8, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWineBag);
                                     } else {
                                         drawShadow(npcs[i][0] + 8, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 17, 0, imgWineBag);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 17, 0, imgWineBag);
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 8 == 0) {
@@ -2527,7 +2522,7 @@ class GameScreen extends BaseScreen {
                                         if (tempValue == 1) {
                                             int newDir = npcs[i][4];
                                             while (newDir == npcs[i][4]) {
-                                                newDir = game.randomRange(1, 4);
+                                                newDir = canvas.randomRange(1, 4);
                                             }
                                             npcs[i][4] = newDir;
                                         } else if (tempValue == 0 && npcs[i][3] % 2 == 0)
@@ -2541,11 +2536,11 @@ class GameScreen extends BaseScreen {
                                 case dirRight: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWineBag,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWineBag,
                                                 imgWineBag.getWidth());
                                     } else {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 17, 0,
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 14, 20, 17, 0,
                                                 imgWineBag, imgWineBag.getWidth());
                                     }
                                     npcs[i][3]++;
@@ -2557,7 +2552,7 @@ class GameScreen extends BaseScreen {
                                         if (tempValue == 1) {
                                             int newDir = npcs[i][4];
                                             while (newDir == npcs[i][4]) {
-                                                newDir = game.randomRange(1, 4);
+                                                newDir = canvas.randomRange(1, 4);
                                             }
                                             npcs[i][4] = newDir;
                                         } else if (tempValue == 0 && npcs[i][3] % 2 == 0)
@@ -2575,7 +2570,7 @@ class GameScreen extends BaseScreen {
                     case 7: {
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 20, 20, 85, 0, imgWomenMobster);
+                            canvas.drawSprite(npcs[i][0] + 1, npcs[i][1] - cameraY - 5, 20, 20, 85, 0, imgWomenMobster);
                             if (npcs[i][3] == -1) {
                                 addScore(5);
                             }
@@ -2619,10 +2614,10 @@ class GameScreen extends BaseScreen {
                                 case dirUp: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 5, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 57, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 3, npcs[i][1] - cameraY - 5, 13, 20, 57, 0, imgWomenMobster);
                                     } else {
                                         drawShadow(npcs[i][0] + 5, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 70, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 70, 0, imgWomenMobster);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -2656,10 +2651,10 @@ class GameScreen extends BaseScreen {
                                 case dirDown: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 33, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 33, 0, imgWomenMobster);
                                     } else {
                                         drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 11, 20, 45, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 11, 20, 45, 0, imgWomenMobster);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -2690,10 +2685,10 @@ class GameScreen extends BaseScreen {
                                 case dirLeft: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWomenMobster);
                                     } else {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 17, 0, imgWomenMobster);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 17, 0, imgWomenMobster);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -2724,11 +2719,11 @@ class GameScreen extends BaseScreen {
                                 case dirRight: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWomenMobster,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 0, 0, imgWomenMobster,
                                                 imgWomenMobster.getWidth());
                                     } else {
                                         drawShadow(npcs[i][0] + 2, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 17, 0, imgWomenMobster,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 17, 0, imgWomenMobster,
                                                 imgWomenMobster.getWidth());
                                     }
                                     npcs[i][3]++;
@@ -2765,7 +2760,7 @@ class GameScreen extends BaseScreen {
                     {
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 5, 20, 20, 84, 0, imgBoss);
+                            canvas.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 5, 20, 20, 84, 0, imgBoss);
                             if (npcs[i][3] == -1) {
                                 addScore(5);
                             }
@@ -2785,7 +2780,7 @@ class GameScreen extends BaseScreen {
                             // When aligned with the player on x, it fires a type 3 bullet up or
                             // down on frames where the counter % 4 is 1, and turns its facing to
                             // the opposite constant.
-                            if (game.collides(playerX, 0, npcs[i][0], 0, 8, 8)) {
+                            if (canvas.collides(playerX, 0, npcs[i][0], 0, 8, 8)) {
                                 // 与玩家同一列：上下射击
                                 if (npcs[i][3] % 4 == 1) {
                                     int shotDir;
@@ -2799,7 +2794,7 @@ class GameScreen extends BaseScreen {
                                     spawnEffect(npcs[i][0], npcs[i][1], shotDir, 3);
                                     npcs[i][4] = shotDir == dirUp ? dirDown : dirUp;
                                 }
-                            } else if (game.collides(0, playerY, 0, npcs[i][1], 8, 12)) {
+                            } else if (canvas.collides(0, playerY, 0, npcs[i][1], 8, 12)) {
                                 // 与玩家同一行：转向并射击
                                 if (playerX > npcs[i][0]) {
                                     npcs[i][4] = dirRight;
@@ -2814,19 +2809,19 @@ class GameScreen extends BaseScreen {
                                 // randomRange(3, 4) picks left or right. Vertical facings have no
                                 // movement code, so this restarts the patrol about every third
                                 // frame.
-                                npcs[i][4] = game.randomRange(3, 4);
+                                npcs[i][4] = canvas.randomRange(3, 4);
                             }
 
                             switch (npcs[i][4]) {
                                 case dirUp: {
                                     drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                    game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 13, 20, 58, 0, imgBoss);
+                                    canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 13, 20, 58, 0, imgBoss);
                                     npcs[i][3]++;
                                 }
                                     break;
                                 case dirDown: {
                                     drawShadow(npcs[i][0] + 5, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                    game.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 0, 0, imgBoss);
+                                    canvas.drawSprite(npcs[i][0] + 4, npcs[i][1] - cameraY - 5, 12, 20, 0, 0, imgBoss);
                                     npcs[i][3]++;
                                 }
                                     break;
@@ -2834,9 +2829,9 @@ class GameScreen extends BaseScreen {
                                     drawShadow(npcs[i][0] + 3, npcs[i][1] - cameraY + 17 - 5, 13, 5);
 
                                     if (hurt == true)
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24, 0, imgBoss);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24, 0, imgBoss);
                                     else
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24 + npcs[i][3] % 2
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24 + npcs[i][3] % 2
                                                 * 17, 0, imgBoss);
 
                                     npcs[i][3]++;
@@ -2858,10 +2853,10 @@ class GameScreen extends BaseScreen {
                                     drawShadow(npcs[i][0] + 3, npcs[i][1] - cameraY + 17 - 5, 13, 5);
 
                                     if (hurt == true)
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24, 0, imgBoss,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24, 0, imgBoss,
                                                 imgBoss.getWidth());
                                     else
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24 + npcs[i][3] % 2
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 17, 20, 24 + npcs[i][3] % 2
                                                 * 17, 0, imgBoss, imgBoss.getWidth());
 
                                     npcs[i][3]++;
@@ -2884,7 +2879,7 @@ class GameScreen extends BaseScreen {
                     case 9: {
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                            game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 18, 20, 93, 0, imgBoss2);
+                            canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 18, 20, 93, 0, imgBoss2);
                             if (npcs[i][3] == -1) {
                                 addScore(5);
                             }
@@ -2928,10 +2923,10 @@ class GameScreen extends BaseScreen {
                                 case dirUp: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 63, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 63, 0, imgBoss2);
                                     } else {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 78, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 78, 0, imgBoss2);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -2966,10 +2961,10 @@ class GameScreen extends BaseScreen {
                                 case dirDown: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 32, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 15, 20, 32, 0, imgBoss2);
                                     } else {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 47, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 47, 0, imgBoss2);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -3000,10 +2995,10 @@ class GameScreen extends BaseScreen {
                                 case dirLeft: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 7, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 0, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 0, 0, imgBoss2);
                                     } else {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 16, 0, imgBoss2);
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 16, 0, imgBoss2);
                                     }
                                     npcs[i][3]++;
                                     if (stateTimer == 0) {
@@ -3034,11 +3029,11 @@ class GameScreen extends BaseScreen {
                                 case dirRight: {
                                     if (npcs[i][3] % 2 == 0) {
                                         drawShadow(npcs[i][0] + 7, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 0, 0, imgBoss2,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 0, 0, imgBoss2,
                                                 imgBoss2.getWidth());
                                     } else {
                                         drawShadow(npcs[i][0] + 6, npcs[i][1] - cameraY + 17 - 5, 13, 5);
-                                        game.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 16, 0,
+                                        canvas.drawSprite(npcs[i][0] + 2, npcs[i][1] - cameraY - 5, 16, 20, 16, 0,
                                                 imgBoss2, imgBoss2.getWidth());
                                     }
                                     npcs[i][3]++;
@@ -3074,7 +3069,7 @@ class GameScreen extends BaseScreen {
                     case 11: { // 小猪：左右奔跑
                         if (npcs[i][3] < 0) {
                             drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 16 - 3, 13, 5);
-                            game.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20, 40, 0, imgPig);
+                            canvas.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20, 40, 0, imgPig);
                             npcs[i][3]--;
                             if (npcs[i][3] == -3) {
                                 npcs[i][2] = 0;
@@ -3085,7 +3080,7 @@ class GameScreen extends BaseScreen {
                             switch (npcs[i][4]) {
                                 case dirLeft:
                                     drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 14 - 3, 13, 5);
-                                    game.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20,
+                                    canvas.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20,
                                             (npcs[i][3] % 2) * 20, 0, imgPig);
                                     npcs[i][3]++;
                                     // The pig ignores stateTimer and uses mode 0, so it may run
@@ -3105,7 +3100,7 @@ class GameScreen extends BaseScreen {
 
                                 case dirRight:
                                     drawShadow(npcs[i][0] + 4, npcs[i][1] - cameraY + 14 - 3, 13, 5);
-                                    game.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20,
+                                    canvas.drawSprite(npcs[i][0], npcs[i][1] - cameraY - 3, 20, 20,
                                             (npcs[i][3] % 2) * 20, 0, imgPig, imgPig.getWidth());
                                     npcs[i][3]++;
                                     tempValue = checkMove(npcs[i][0], npcs[i][1], 4, 0);
@@ -3136,13 +3131,13 @@ class GameScreen extends BaseScreen {
         for (int i = enemyBullets.length - 1; i >= 0; i--) {
             if (enemyBullets[i][2] != 0) {
                 if (enemyBullets[i][4] <= 2) {
-                    game.graphics.setColor(0, 0, 0);
-                    game.graphics.setClip(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4);
-                    game.graphics.fillArc(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4, 0, 360);
-                    game.graphics.setColor(255, 54, 0);
-                    game.graphics.fillRect(enemyBullets[i][0] + 1, enemyBullets[i][1] - lastCameraY + 1, 2, 2);
+                    canvas.graphics.setColor(0, 0, 0);
+                    canvas.graphics.setClip(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4);
+                    canvas.graphics.fillArc(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4, 0, 360);
+                    canvas.graphics.setColor(255, 54, 0);
+                    canvas.graphics.fillRect(enemyBullets[i][0] + 1, enemyBullets[i][1] - lastCameraY + 1, 2, 2);
                 } else if (enemyBullets[i][4] == 3) {
-                    game.drawSprite(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4, 0, 2, imgSplash);
+                    canvas.drawSprite(enemyBullets[i][0], enemyBullets[i][1] - lastCameraY, 4, 4, 0, 2, imgSplash);
                 }
                 if (hitPlayer(enemyBullets[i][0], enemyBullets[i][1], enemyBullets[i][2], enemyBullets[i][4]) == 0) {
 
@@ -3245,13 +3240,13 @@ class GameScreen extends BaseScreen {
                 if (targetRow > 0) {
 
                     for (int i = firstEnemy; i <= lastEnemy; i++) {
-                        // A pickup is taken only when both the 40 and the 12 game.collides tests
+                        // A pickup is taken only when both the 40 and the 12 canvas.collides tests
                         // pass. needRedraw lets refreshStage narrow the scan window afterwards.
                         if (enemies[i][3] >= 2) {
                             // 拾取物品
-                            if (game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
+                            if (canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
                                     && enemies[i][2] > 0xB
-                                    && game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
+                                    && canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
                                 enemies[i][3] = 1;
                                 needRedraw = true;
                                 return enemies[i][2];
@@ -3310,9 +3305,9 @@ class GameScreen extends BaseScreen {
 
                 for (int i = firstEnemy; i <= lastEnemy; i++) {
                     if (enemies[i][3] >= 2) {
-                        if (game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
+                        if (canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
                                 && enemies[i][2] > 0xB
-                                && game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
+                                && canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
                             enemies[i][3] = 1;
                             needRedraw = true;
                             return enemies[i][2];
@@ -3362,9 +3357,9 @@ class GameScreen extends BaseScreen {
                 if (targetCol > 0 && lowerRow >= 0 && doorRow >= 0) {
                     for (int i = firstEnemy; i <= lastEnemy; i++) {
                         if (enemies[i][3] >= 2) {
-                            if (game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
+                            if (canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
                                     && enemies[i][2] > 0xB
-                                    && game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
+                                    && canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
                                 enemies[i][3] = 1;
                                 needRedraw = true;
                                 return enemies[i][2];
@@ -3428,9 +3423,9 @@ class GameScreen extends BaseScreen {
                 if (targetCol < 8 && lowerRow >= 0 && doorRow >= 0) {
                     for (int i = firstEnemy; i <= lastEnemy; i++) {
                         if (enemies[i][3] >= 2) {
-                            if (game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
+                            if (canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 40, 40)
                                     && enemies[i][2] > 0xB
-                                    && game.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
+                                    && canvas.collides(playerX, playerY, enemies[i][0] * tileSize, enemies[i][1] * tileSize, 12, 12)) {
                                 enemies[i][3] = 1;
                                 needRedraw = true;
                                 return enemies[i][2];
@@ -3683,15 +3678,15 @@ class GameScreen extends BaseScreen {
     }
 
     /**
-     * Returns 5 when game.collides reports the NPC within extraWidth and extraHeight of the
+     * Returns 5 when canvas.collides reports the NPC within extraWidth and extraHeight of the
      * player. Otherwise it returns a facing toward the player, and dirLeft when no axis qualifies.
      */
     private int pickDirection(int startX, int startY, int currentDirection, int extraWidth, int extraHeight) {
 
-        if (game.collides(startX, startY, playerX, playerY, extraWidth, extraHeight))
+        if (canvas.collides(startX, startY, playerX, playerY, extraWidth, extraHeight))
             return (byte) 5;
         // 随机决定检查方向的顺序
-        int chance = game.randomRange(1, 4);
+        int chance = canvas.randomRange(1, 4);
         // A random start picks one of four preference orders. The current direction, usually the
         // one just blocked, is never returned.
         switch (chance) {
@@ -3782,7 +3777,7 @@ class GameScreen extends BaseScreen {
         // until the value differs.
         int dir = currentDirection;
         while (currentDirection == dir)
-            dir = game.randomRange(1, 4);
+            dir = canvas.randomRange(1, 4);
 
         return dir;
     }
@@ -4276,9 +4271,9 @@ class GameScreen extends BaseScreen {
     }
 
     private void drawShadow(int x, int y, int w, int h) {
-        game.graphics.setColor(106, 73, 31);
-        game.graphics.setClip(x, y, w, h);
-        game.graphics.fillArc(x, y, w, h, 0, 360);
+        canvas.graphics.setColor(106, 73, 31);
+        canvas.graphics.setClip(x, y, w, h);
+        canvas.graphics.fillArc(x, y, w, h, 0, 360);
     }
 
     /**
@@ -4623,39 +4618,39 @@ class GameScreen extends BaseScreen {
     }
 
     private void drawBox(int x, int y, int w, int h) {
-        game.graphics.setColor(230, 76, 34);
-        game.graphics.fillRect(x, y, w, h);
-        game.graphics.setColor(120, 64, 0);
-        game.graphics.drawRect(x, y, w, h);
-        game.graphics.setColor(255, 255, 255);
-        game.graphics.drawRect(x + 1, y + 1, w - 2, h - 2);
+        canvas.graphics.setColor(230, 76, 34);
+        canvas.graphics.fillRect(x, y, w, h);
+        canvas.graphics.setColor(120, 64, 0);
+        canvas.graphics.drawRect(x, y, w, h);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.graphics.drawRect(x + 1, y + 1, w - 2, h - 2);
     }
 
     private void drawHitEffect(int x, int y, int direction) {
         switch (direction) {
             case 1:
-                game.drawSprite(x - 2, y - 3, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x - 2, y - 3, 9, 8, 8, 0, imgSplash);
                 break;
             case 2:
-                game.drawSprite(x - 2, y + 3, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x - 2, y + 3, 9, 8, 8, 0, imgSplash);
                 break;
             case 3:
-                game.drawSprite(x - 13, y, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x - 13, y, 9, 8, 8, 0, imgSplash);
                 break;
             case 4:
-                game.drawSprite(x + 1, y, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x + 1, y, 9, 8, 8, 0, imgSplash);
                 break;
             case 5:
-                game.drawSprite(x - 6, y + 6, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x - 6, y + 6, 9, 8, 8, 0, imgSplash);
                 break;
             case 6:
-                game.drawSprite(x + 6, y + 6, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x + 6, y + 6, 9, 8, 8, 0, imgSplash);
                 break;
             case 7:
-                game.drawSprite(x - 6, y - 6, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x - 6, y - 6, 9, 8, 8, 0, imgSplash);
                 break;
             case 8:
-                game.drawSprite(x + 6, y - 6, 9, 8, 8, 0, imgSplash);
+                canvas.drawSprite(x + 6, y - 6, 9, 8, 8, 0, imgSplash);
                 break;
         }
     }

@@ -83,7 +83,7 @@ class GameView extends FullCanvas {
      */
     public BaseScreen scene = null; // 当前活动场景
     GameScreen game = null;         // 游戏主场景
-    MainMenu resources = null;      // 主菜单场景
+    MainMenu menu = null;           // 主菜单场景
     LoadingScreen director = null;  // 加载场景
     SplashScreen splash = null;     // 启动场景
 
@@ -114,7 +114,7 @@ class GameView extends FullCanvas {
             pool[idx] = new ImageHolder();
         }
         game = new GameScreen();     // 创建游戏主逻辑实例
-        resources = new MainMenu();  // 初始化主菜单系统
+        menu = new MainMenu();  // 初始化主菜单系统
         director = new LoadingScreen(); // 创建场景调度器
         splash = new SplashScreen(); // 创建启动动画实例
 

@@ -240,9 +240,9 @@ public class SplashScreen extends BaseScreen{
                 {  
                     footerLines = null;
 					
-					canvas.resources.selectNewGame();      
+					canvas.menu.selectNewGame();      
 
-					canvas.director.switchTo( this,  canvas.resources);  
+					canvas.director.switchTo( this,  canvas.menu);  
 															 
 					releaseImages(STATE_BRAND); 
 				}

@@ -35,7 +35,7 @@ class MenuTest {
             if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(name)) {
                 seen.add(name);
             }
-            return view.scene == view.resources;
+            return view.scene == view.menu;
         });
         assertEquals(Arrays.asList("SplashScreen", "LoadingScreen", "MainMenu"), seen);
     }
@@ -72,7 +72,7 @@ class MenuTest {
     void theMenuCyclesItsSixItemsBothWaysAndPicksWithLeftSoftCentreOrFive() throws Exception {
         phone = Phone.start();
         phone.atMenu();
-        MainMenu menu = phone.view().resources;
+        MainMenu menu = phone.view().menu;
         phone.press(Phone.LEFT, Phone.LEFT, Phone.SOFT_LEFT);         // 0 wraps to 5, then 4: about
         assertEquals(MainMenu.STATE_RANK, menu.phase);
         phone.press(Phone.SOFT_RIGHT);
@@ -88,7 +88,7 @@ class MenuTest {
     void helpHasSixPagesPagedForwardAndBackWithWrapAround() throws Exception {
         phone = Phone.start();
         phone.atMenu();
-        MainMenu menu = phone.view().resources;
+        MainMenu menu = phone.view().menu;
         phone.press(Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.FIRE);
         assertEquals(MainMenu.STATE_HELP, menu.phase);
         assertEquals(0, Phone.field(menu, "helpPage"));
@@ -108,7 +108,7 @@ class MenuTest {
     void aboutHasTwoPagesPagedTheSameWay() throws Exception {
         phone = Phone.start();
         phone.atMenu();
-        MainMenu menu = phone.view().resources;
+        MainMenu menu = phone.view().menu;
         phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
         assertEquals(MainMenu.STATE_RANK, menu.phase);
         assertEquals(0, Phone.field(menu, "aboutPage"));

@@ -121,7 +121,7 @@ class Phone {
     }
 
     void atMenu() throws InterruptedException {
-        until("the main menu", () -> view().scene == view().resources);
+        until("the main menu", () -> view().scene == view().menu);
     }
 
     /** Skips the level title with a key and waits for play. */

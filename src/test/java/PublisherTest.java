@@ -29,7 +29,7 @@ class PublisherTest {
             if (phone.view().scene == splash && (phases.isEmpty() || phases.get(phases.size() - 1) != splash.phase)) {
                 phases.add(splash.phase);
             }
-            return phone.view().scene == phone.view().resources;
+            return phone.view().scene == phone.view().menu;
         });
         assertEquals(Arrays.asList(SplashScreen.STATE_SPLASH, SplashScreen.STATE_PUBLISHER, SplashScreen.STATE_BRAND), phases);
     }
