@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
@@ -52,9 +53,9 @@ class GameScreen extends BaseScreen {
     final int keyDownCode = -2; // 下键键码
     final int keyLeftCode = -3; // 左键键码
     final int keyRightCode = -4; // 右键键码
-    final int keyFireCode = -6; // 左软键
-    final int keySoftLeftCode = -7; // 右软键
-    final int keySoftRightCode = -5; // 中间确认键
+    final int keySoftLeftCode = -6; // 左软键
+    final int keySoftRightCode = -7; // 右软键
+    final int keyFireCode = -5; // 中间确认键
     final int keyBackCode = -10;
     static final String STR_EXIT = "\u9000\u51fa";
     static final String STR_OK = "\u786e\u5b9a";
@@ -548,9 +549,7 @@ class GameScreen extends BaseScreen {
             case STATE_PLAYING:
                 switch (key) {
                     case keyUpCode:
-                    // 50, 52, 53, 54 and 56 are the codes of digit keys 2, 4, 5, 6 and 8, since
-                    // MIDP reports number keys by their character codes.
-                    case 50: { // 2
+                    case Canvas.KEY_NUM2: {
                         // Direction keys only act from idle (state 0). A key pressed while walking
                         // or attacking is ignored until some key is released.
                         if (playerState == 0) {
@@ -563,7 +562,7 @@ class GameScreen extends BaseScreen {
                     }
                         break;
                     case keyDownCode:
-                    case 56: { // 8
+                    case Canvas.KEY_NUM8: {
                         if (playerState == 0) {
                             playerState = 1;
                             if (facing != dirDown) {
@@ -578,7 +577,7 @@ class GameScreen extends BaseScreen {
                     }
                         break;
                     case keyLeftCode:
-                    case 52: { // 4
+                    case Canvas.KEY_NUM4: {
                         if (playerState == 0) {
                             playerState = 1;
                             if (facing != dirLeft) {
@@ -589,7 +588,7 @@ class GameScreen extends BaseScreen {
                     }
                         break;
                     case keyRightCode:
-                    case 54: { // 6
+                    case Canvas.KEY_NUM6: {
                         if (playerState == 0) {
                             playerState = 1;
                             if (facing != dirRight) {
@@ -601,17 +600,17 @@ class GameScreen extends BaseScreen {
                         break;
                     // Code -6 pauses during play, and in the pause state below it leaves to the
                     // menu.
-                    case keyFireCode: // 暂停
+                    case keySoftLeftCode: // 暂停
                         stateTimer = 0;
                         previousState = nextState;
                         nextState = STATE_PAUSED;
                         break;
 
-                    case keySoftRightCode:
+                    case keyFireCode:
                     case keyBackCode:
                     // Codes -5 and -10 and digit 5 fire. The attack state lasts until a key is
                     // released.
-                    case 53: { // 5 开火
+                    case Canvas.KEY_NUM5: { // 开火
                         if (playerState == 0) {
                             playerState = 2;
                             if (!firePressed)
@@ -625,7 +624,7 @@ class GameScreen extends BaseScreen {
             case STATE_PAUSED:
                 // Leaving the pause, to the menu or back to play, resets an unfinished code
                 // sequence. A finished one stays at 4.
-                if (key == keyFireCode) {
+                if (key == keySoftLeftCode) {
                     if (keyStepA != 4)
                         keyStepA = 0;
                     if (keyStepB != 4)
@@ -635,7 +634,7 @@ class GameScreen extends BaseScreen {
                     pauseCursor = 0;
                     canvas.menu.selectContinue();
                     canvas.director.switchTo(this, canvas.menu);
-                } else if (key == keySoftLeftCode) {
+                } else if (key == keySoftRightCode) {
                     if (keyStepA != 4)
                         keyStepA = 0;
                     if (keyStepB != 4)
@@ -703,7 +702,7 @@ class GameScreen extends BaseScreen {
                 break;
             case STATE_RANKING:
                 // Only code -7 leaves the ranking, back to the menu.
-                if (key == keySoftLeftCode) {
+                if (key == keySoftRightCode) {
                     stateTimer = 0;
                     pauseCursor = 0;
                     canvas.menu.selectRanking();
@@ -712,7 +711,7 @@ class GameScreen extends BaseScreen {
                 break;
             case STATE_STAGE_WIN:
                 switch (key) {
-                    case keyFireCode:
+                    case keySoftLeftCode:
                         // Keys are accepted only after the first 3 frames of the win screen.
                         if (stateTimer > 3) {
                             // level is already one past the last stage played here, so the
@@ -749,12 +748,12 @@ class GameScreen extends BaseScreen {
     private void nameKey(int key) {
         switch (key) {
             // 结束输入
-            case keySoftLeftCode:
+            case keySoftRightCode:
                 insertScore();
                 break;
+            case keySoftLeftCode:
             case keyFireCode:
-            case keySoftRightCode:
-            case 53: // 5
+            case Canvas.KEY_NUM5:
 
                 if (nameCursor == 41) { // 删除光标
                     if (nameLength > 0) {
@@ -776,7 +775,7 @@ class GameScreen extends BaseScreen {
                 }
                 break;
             case keyRightCode:
-            case 54: { // 6
+            case Canvas.KEY_NUM6: {
                 nameCursor++;
                 // The cursor wraps across 0 to 42. 41 is delete and 42 is OK.
                 if (nameCursor > 42) {
@@ -785,7 +784,7 @@ class GameScreen extends BaseScreen {
             }
                 break;
             case keyLeftCode:
-            case 52: { // 4
+            case Canvas.KEY_NUM4: {
                 if (nameCursor == 0) {
                     nameCursor = 42;
 
@@ -795,7 +794,7 @@ class GameScreen extends BaseScreen {
             }
                 break;
             case keyDownCode:
-            case 56: { // 8
+            case Canvas.KEY_NUM8: {
                 // Down moves one grid row within the same column. 16 to 19 have no cell below, so
                 // they go to 25, the last cell of that row. 20 to 25 add 6 to reach the digit row.
                 // 31 to 33 go to 40. 34 and 35 go to 41 and 42. The bottom row wraps to the top:
@@ -820,7 +819,7 @@ class GameScreen extends BaseScreen {
             }
                 break;
             case keyUpCode:
-            case 50: { // 2
+            case Canvas.KEY_NUM2: {
 
                 // Up mirrors the down moves. 41 and 42 go to 34 and 35. 32 to 35 go to 25. 8 and 9
                 // wrap to 41 and 42. 5 to 7 go to 40, and 0 to 4 wrap to 36 to 40.

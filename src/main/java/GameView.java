@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 import com.nokia.mid.ui.FullCanvas;
 
@@ -31,8 +32,8 @@ class GameView extends FullCanvas {
      * against these values.
      */
     static final int KEY_SOFTKEY2 = -7; // 软键2
-    static final int SOFT_LEFT = (KEY_SOFTKEY1);  // 左软键映射
-    static final int SOFT_RIGHT = (KEY_SOFTKEY2); // 右软键映射
+    static final int SOFT_LEFT = KEY_SOFTKEY1;  // 左软键映射
+    static final int SOFT_RIGHT = KEY_SOFTKEY2; // 右软键映射
     static final int KEY_FIRE = -5;  // 确认键
     static final int KEY_UP = -1;    // 方向键-上
     static final int KEY_DOWN = -2;  // 方向键-下
@@ -423,8 +424,7 @@ class GameView extends FullCanvas {
             // of the original.
             int flippedSrcX = imageWidth - srcX - width;
             graphics.setClip(x, y, width, height);
-            // 8192 = DirectGraphics.FLIP_HORIZONTAL
-            DirectUtils.getDirectGraphics(graphics).drawImage(holder.image, x - flippedSrcX, y - srcY, Graphics.TOP | Graphics.LEFT, 8192);
+            DirectUtils.getDirectGraphics(graphics).drawImage(holder.image, x - flippedSrcX, y - srcY, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
             graphics.setClip(0, 0, screenWidth, screenHeight);
             return;
         }
@@ -553,13 +553,13 @@ class GameView extends FullCanvas {
         switch (keyCode) {
             // The three softkey and fire cases map to their own values. Raw -1 to -4 are not
             // listed and pass through unchanged, which already equal KEY_UP to KEY_RIGHT.
-            case -7:
+            case KEY_SOFTKEY2:
                 keyCode = SOFT_RIGHT; // 右软键
                 break;
-            case -6:
+            case KEY_SOFTKEY1:
                 keyCode = SOFT_LEFT; // 左软键
                 break;
-            case -5:
+            case KEY_FIRE:
                 keyCode = KEY_FIRE; // 确认键
                 break;
             // Canvas.UP and the other direction constants are game-action values, not key codes,

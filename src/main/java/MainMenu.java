@@ -5,6 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -20,8 +21,8 @@ public class MainMenu extends BaseScreen{
     static final int HELP_PAGE_COUNT = 6;   
     static final int STATE_RANK = 2;      
     static final int ABOUT_PAGE_MAX = 5;    
-    static final int KEY_UP = -6;
-    static final int KEY_SOFT_LEFT = -7;
+    static final int KEY_SOFT_LEFT = -6;
+    static final int KEY_SOFT_RIGHT = -7;
     static final int LEVEL_MAX = 20;      
     
     private byte selectedItem;  
@@ -141,16 +142,16 @@ public class MainMenu extends BaseScreen{
 	private void moveMenuCursor( int keyCode )
 	{
 		switch( keyCode ) {
-			case KEY_UP:
-			case -5:
-            case -2:
-			case 53:
+			case KEY_SOFT_LEFT:
+			case GameView.KEY_FIRE:
+            case GameView.KEY_DOWN:
+			case Canvas.KEY_NUM5:
 				helpPage = (helpPage == HELP_PAGE_COUNT-1) ? 0 : helpPage+1;
 				break;
-			case -1:
+			case GameView.KEY_UP:
 				helpPage = (helpPage == 0) ? HELP_PAGE_COUNT-1 : helpPage-1;
 				break;
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 phase = 0;
 				helpPage = 0;
 				break;
@@ -163,16 +164,16 @@ public class MainMenu extends BaseScreen{
 	private void moveAboutCursor( int keyCode )
 	{
 		switch( keyCode ) {
-			case KEY_UP:
-			case -5:
-            case -2:
-			case 53:
+			case KEY_SOFT_LEFT:
+			case GameView.KEY_FIRE:
+            case GameView.KEY_DOWN:
+			case Canvas.KEY_NUM5:
 				aboutPage = (aboutPage == 1) ? 0 : aboutPage+1;
 				break;
-			case -1:
+			case GameView.KEY_UP:
 				aboutPage = (aboutPage == 0) ? 1 : aboutPage-1;
 				break;
-            case KEY_SOFT_LEFT:
+            case KEY_SOFT_RIGHT:
                 phase = 0;
 				aboutPage = 0;
                 break;
@@ -185,16 +186,16 @@ public class MainMenu extends BaseScreen{
      */
     private void handleMenuSelect( int keyCode ){
         switch( keyCode ){
-            case -3:
+            case GameView.KEY_LEFT:
             	selectedItem = (selectedItem==0)?5:(byte)(selectedItem-1);
             	break;
-            case -4:
+            case GameView.KEY_RIGHT:
             	selectedItem = (selectedItem==5)?0:(byte)(selectedItem+1);
             	break;
-            case KEY_UP:
-            case -5:
+            case KEY_SOFT_LEFT:
+            case GameView.KEY_FIRE:
             case 8:
-            case 53:
+            case Canvas.KEY_NUM5:
                 switch( selectedItem ){
                     case 0:
                         startGame();
