@@ -35,7 +35,7 @@ class GameScreen extends BaseScreen {
      * Shared by every NPC. It is set when a blocked chaser picks a new facing, and cleared by the
      * next chaser that skips its re-pick.
      */
-    byte sceneFlag = 0;       // 为 1 时跳过下一次 NPC 方向选择
+    byte skipDirectionPick = 0; // 为 1 时跳过下一次 NPC 方向选择
 
     // 状态常量
     static final byte STATE_IDLE = 0;
@@ -73,7 +73,7 @@ class GameScreen extends BaseScreen {
 
     final byte lives = 10;
     final byte healthMax = 15;
-    private byte scores[][];          // 排行榜玩家名字
+    private byte rankNames[][];       // 排行榜玩家名字
 
     private int scoreValues[];        // 排行榜分数
 
@@ -106,7 +106,7 @@ class GameScreen extends BaseScreen {
     private ImageHolder imgBoss; // 黑帮老大精灵图
     private ImageHolder imgBoss2; // Boss精灵图
     private ImageHolder imgIcon; // 武器图标
-    private ImageHolder imgDigits; // 生命图标
+    private ImageHolder imgLife; // 生命图标
 
     // 地图数据
     char[][] tileMap = new char[70][8];          // 瓦片数据 [行][列]
@@ -134,11 +134,11 @@ class GameScreen extends BaseScreen {
     byte fireCooldown;
     /**
      * Flight frames per bullet type. The range in pixels is this value times the matching entry in
-     * fallSpeeds.
+     * bulletSpeeds.
      */
-    byte[] jumpFrames = new byte[] { 6, 6, 6, 10 }; // 玩家子弹飞行帧数
+    byte[] bulletFrames = new byte[] { 6, 6, 6, 10 }; // 玩家子弹飞行帧数
     byte fireDelay;         // 攻击间隔计数
-    byte[] fallSpeeds = new byte[] { 8, 8, 8, 8 };   // 玩家子弹速度
+    byte[] bulletSpeeds = new byte[] { 8, 8, 8, 8 };   // 玩家子弹速度
     /**
      * Six slots, so at most six player bullets are in flight at once.
      */
@@ -191,7 +191,7 @@ class GameScreen extends BaseScreen {
     /**
      * Holds the player's health, 0 to 10, shown as the red bar. Reaching 0 means death.
      */
-    int ammo;              // 生命值
+    int health;            // 生命值
     /**
      * Counts how many 300-point steps have already paid out health.
      */
@@ -206,7 +206,7 @@ class GameScreen extends BaseScreen {
     /**
      * The frame at which the double-damage power-up ends. It is compared against frameCount.
      */
-    int nextBonusScore;    // 火力加强结束的帧
+    int powerUpEndFrame;   // 火力加强结束的帧
     int frameCount;        // 帧计数
 
     static final int CONST_100_A = 100;
@@ -243,7 +243,7 @@ class GameScreen extends BaseScreen {
     final int nameSlot = 9;
 
     public GameScreen() {
-        scores = new byte[5][6];
+        rankNames = new byte[5][6];
         nameChars = new byte[6];
         scoreValues = new int[5];
         // Image order matters: attach takes sprites in this same sequence, and each field there
@@ -276,7 +276,7 @@ class GameScreen extends BaseScreen {
         centerX2 = screenWidth2 / 2;
         centerY2 = screenHeight2 / 2;
         score = 0;
-        ammo = 10;
+        health = 10;
         lastScoreStep = 0;
         // Two extra rows cover the partly visible rows at both edges. A 208-pixel screen gives 208
         // / 16 + 2 = 15.
@@ -308,7 +308,7 @@ class GameScreen extends BaseScreen {
             tileOccupy[enemies[i][1]][enemies[i][0]] = i + 1;
         }
         // Health is refilled to 10 at every level. Score and lastScoreStep carry over.
-        ammo = 10;
+        health = 10;
         // 52 is column 3 plus 4 px, which keeps x on the 4-pixel grid that the two-column checks
         // rely on.
         playerX = 52;
@@ -323,7 +323,7 @@ class GameScreen extends BaseScreen {
         weaponType = 0;
         damagePerHit = 1;
         frameCount = 0;
-        nextBonusScore = 0;
+        powerUpEndFrame = 0;
         bonusContact = 0;
         pigMoving = 0;
         // With no objects, firstEnemy becomes 50 and lastEnemy 49, so every firstEnemy to
@@ -341,7 +341,7 @@ class GameScreen extends BaseScreen {
         } else {
             nextState = STATE_FLASH_IN;
         }
-        sceneFlag = 0;
+        skipDirectionPick = 0;
         for (int i = 0; i < 10; i++) {
             npcDone[i] = 0;
         }
@@ -355,7 +355,7 @@ class GameScreen extends BaseScreen {
 
     /**
      * Fields are taken in the same order as imagePaths lists the files. imgIcon is index 16 and
-     * imgDigits index 17.
+     * imgLife index 17.
      */
     public void attach(GameView gv) {
         canvas = gv;
@@ -376,7 +376,7 @@ class GameScreen extends BaseScreen {
         imgBoss = canvas.nextSprite();
         imgBoss2 = canvas.nextSprite();
         imgIcon = canvas.nextSprite();
-        imgDigits = canvas.nextSprite();
+        imgLife = canvas.nextSprite();
     }
 
     /**
@@ -395,15 +395,15 @@ class GameScreen extends BaseScreen {
                 rs.closeRecordStore();
                 // Clearing only the first name byte is enough, since names are read up to the
                 // first 0.
-                scores[0][0] = 0;
+                rankNames[0][0] = 0;
                 scoreValues[0] = 0;
-                scores[1][0] = 0;
+                rankNames[1][0] = 0;
                 scoreValues[1] = 0;
-                scores[2][0] = 0;
+                rankNames[2][0] = 0;
                 scoreValues[2] = 0;
-                scores[3][0] = 0;
+                rankNames[3][0] = 0;
                 scoreValues[3] = 0;
-                scores[4][0] = 0;
+                rankNames[4][0] = 0;
                 scoreValues[4] = 0;
                 saveScores();
                 return;
@@ -418,15 +418,15 @@ class GameScreen extends BaseScreen {
                 } catch (RecordStoreException ce) {
                 }
             }
-            scores[0][0] = 0;
+            rankNames[0][0] = 0;
             scoreValues[0] = 0;
-            scores[1][0] = 0;
+            rankNames[1][0] = 0;
             scoreValues[1] = 0;
-            scores[2][0] = 0;
+            rankNames[2][0] = 0;
             scoreValues[2] = 0;
-            scores[3][0] = 0;
+            rankNames[3][0] = 0;
             scoreValues[3] = 0;
-            scores[4][0] = 0;
+            rankNames[4][0] = 0;
             scoreValues[4] = 0;
             saveScores();
             return;
@@ -435,19 +435,19 @@ class GameScreen extends BaseScreen {
         dis = new DataInputStream(bais);
         try {
             for (int i = 0; i < 5; i++) {
-                dis.read(scores[i], 0, 6);
+                dis.read(rankNames[i], 0, 6);
                 scoreValues[i] = dis.readInt();
             }
         } catch (IOException io) {
-            scores[0][0] = 0;
+            rankNames[0][0] = 0;
             scoreValues[0] = 0;
-            scores[1][0] = 0;
+            rankNames[1][0] = 0;
             scoreValues[1] = 0;
-            scores[2][0] = 0;
+            rankNames[2][0] = 0;
             scoreValues[2] = 0;
-            scores[3][0] = 0;
+            rankNames[3][0] = 0;
             scoreValues[3] = 0;
-            scores[4][0] = 0;
+            rankNames[4][0] = 0;
             scoreValues[4] = 0;
             saveScores();
             return;
@@ -469,7 +469,7 @@ class GameScreen extends BaseScreen {
             baos = new ByteArrayOutputStream();
             dos = new DataOutputStream(baos);
             for (int i = 0; i < 5; i++) {
-                dos.write(scores[i], 0, 6);
+                dos.write(rankNames[i], 0, 6);
                 dos.writeInt(scoreValues[i]);
             }
         } catch (IOException io) {
@@ -509,17 +509,17 @@ class GameScreen extends BaseScreen {
                 for (int k = 4; k > i; k--) {
                     scoreValues[k] = scoreValues[k - 1];
                     for (int j = 0; j < 6; j++) {
-                        scores[k][j] = scores[k - 1][j];
+                        rankNames[k][j] = rankNames[k - 1][j];
                     }
                 }
                 scoreValues[i] = score;
                 // The name is copied and padded with zeros to 6 bytes, so the ranking's
                 // 0-terminated reads stop in the right place.
                 for (int n = 0; n < nameLength; n++) {
-                    scores[i][n] = nameChars[n];
+                    rankNames[i][n] = nameChars[n];
                 }
                 for (int p = nameLength; p < 6; p++) {
-                    scores[i][p] = 0;
+                    rankNames[i][p] = 0;
                 }
                 saveScores();
                 break;
@@ -890,7 +890,7 @@ class GameScreen extends BaseScreen {
                 }
 
                 // 火力加强期间伤害翻倍
-                if (nextBonusScore > frameCount) {
+                if (powerUpEndFrame > frameCount) {
                     // Damage per weapon is 1, 2, 1 and 4, doubled while the power-up lasts. It is
                     // recomputed every frame, so a weapon change takes effect on the next frame.
                     switch (weaponType) {
@@ -1118,10 +1118,10 @@ class GameScreen extends BaseScreen {
             // 绘制分数值
             drawNumber(scoreValues[i], 159, CONST_60 - 20 + (i + 1) * 25, 0);
             // 绘制玩家名字字符
-            for (int j = 0; j < 6 && scores[i][j] != 0; j++) {
+            for (int j = 0; j < 6 && rankNames[i][j] != 0; j++) {
                 // Names are stored as glyph index + 1, with 0 ending the name, so byte 1 draws
                 // cell 0.
-                canvas.drawSprite(60 + 10 * j, CONST_60 - 20 + (i + 1) * 25, 10, 10, (scores[i][j] - 1) * 10, 0, imgFont);
+                canvas.drawSprite(60 + 10 * j, CONST_60 - 20 + (i + 1) * 25, 10, 10, (rankNames[i][j] - 1) * 10, 0, imgFont);
             }
         }
     }
@@ -1143,10 +1143,9 @@ class GameScreen extends BaseScreen {
         canvas.graphics.drawString(score + "", 140, 31, 20);
         canvas.graphics.drawString(score + "", 141, 31, 20);
         // 绘制生命值条
-        int h = ammo;
         canvas.graphics.setColor(255, 0, 0);
         // The bar grows 7 px per health point upward from y 171. Health 10 fills y 101 to 171.
-        canvas.graphics.fillRect(138, 171 - h * 7, 7, h * 7);
+        canvas.graphics.fillRect(138, 171 - health * 7, 7, health * 7);
         // blinkToggle flips every frame, so the two icon frames below alternate.
         if (blinkToggle == 0)
             blinkToggle = 1;
@@ -1154,9 +1153,9 @@ class GameScreen extends BaseScreen {
             blinkToggle = 0;
         }
         if (blinkToggle == 0) {
-            canvas.drawSprite(137, 81, 9, 8, 0, 0, imgDigits);
+            canvas.drawSprite(137, 81, 9, 8, 0, 0, imgLife);
         } else {
-            canvas.drawSprite(139, 81, 5, 8, 9, 0, imgDigits);
+            canvas.drawSprite(139, 81, 5, 8, 9, 0, imgLife);
         }
         // 绘制弹药计数
         switch (weaponType) {
@@ -1250,10 +1249,10 @@ class GameScreen extends BaseScreen {
      * Draws digits right to left starting at x, using glyph cell 26 + digit. The do-while draws 0
      * as a single digit.
      */
-    private int drawNumber(int value, int x, int y, int yy) {
+    private int drawNumber(int value, int x, int y, int srcY) {
         int count = 0; // 数字图片位数
         do {
-            canvas.drawSprite(x - count * 10, y, 10, 10, (26 + value % 10) * 10, yy, imgFont);
+            canvas.drawSprite(x - count * 10, y, 10, 10, (26 + value % 10) * 10, srcY, imgFont);
             value = value / 10;
             count++;
         } while (value > 0);
@@ -1321,53 +1320,53 @@ class GameScreen extends BaseScreen {
                     switch (playerBullets[i][2]) {
                         case 1: // 上
                         {
-                            playerBullets[i][1] -= fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] -= bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 2: // 下
                         {
-                            playerBullets[i][1] += fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] += bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 3: // 左
                         {
-                            playerBullets[i][0] -= fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] -= bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 4: // 右
                         {
-                            playerBullets[i][0] += fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] += bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 5: // 左下
                         {
-                            playerBullets[i][0] -= fallSpeeds[playerBullets[i][4]];
-                            playerBullets[i][1] += fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] -= bulletSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] += bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 6: // 右下
                         {
-                            playerBullets[i][0] += fallSpeeds[playerBullets[i][4]];
-                            playerBullets[i][1] += fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] += bulletSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] += bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 7: // 左上
                         {
-                            playerBullets[i][0] -= fallSpeeds[playerBullets[i][4]];
-                            playerBullets[i][1] -= fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] -= bulletSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] -= bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                         case 8: // 右上
                         {
-                            playerBullets[i][0] += fallSpeeds[playerBullets[i][4]];
-                            playerBullets[i][1] -= fallSpeeds[playerBullets[i][4]];
+                            playerBullets[i][0] += bulletSpeeds[playerBullets[i][4]];
+                            playerBullets[i][1] -= bulletSpeeds[playerBullets[i][4]];
                         }
                             break;
                     }
                     playerBullets[i][3]++;
                     // Range is frames times speed. Types 0 to 2 fly 6 frames at 8 px (48 px), type
                     // 3 flies 10 frames (80 px).
-                    tempValue = jumpFrames[playerBullets[i][4]];
+                    tempValue = bulletFrames[playerBullets[i][4]];
                     if (playerBullets[i][3] >= tempValue) {
                         // 子弹飞行结束
                         playerBullets[i][2] = 0;
@@ -1465,7 +1464,7 @@ class GameScreen extends BaseScreen {
                     break;
                 case 4:
                     // The death sprite is drawn only once health has reached 0.
-                    if (ammo <= 0) {
+                    if (health <= 0) {
                         drawShadow(playerX + 3, playerY - cameraY + 18 - 5, 14, 5);
                         canvas.drawSprite(playerX + 2, playerY - cameraY - 5, 16, 20, CONST_60 + 16 + 16 + 11, 0, imgPlayer);
                     }
@@ -1595,15 +1594,15 @@ class GameScreen extends BaseScreen {
                         break;
                     // At health 1 the contact kills instead of leaving the player at 0. Otherwise
                     // it costs 1 health and gives 10 invulnerable frames.
-                    if (ammo - 1 > 0) {
-                        ammo--;
+                    if (health - 1 > 0) {
+                        health--;
                         blinkFrame = 0;
                         playerState = 0;
                         stateTimer = 10;
                     } else {
                         blinkFrame = 0;
                         playerState = 4; // 死亡状态
-                        ammo = 0;
+                        health = 0;
                     }
                     break;
                 }
@@ -1619,23 +1618,23 @@ class GameScreen extends BaseScreen {
                     switch (tempValue) {
                         case 12:
                         {
-                            ammo++;
-                            if (ammo > 10)
-                                ammo = 10;
+                            health++;
+                            if (health > 10)
+                                health = 10;
                             break;
                         }
                         case 13:
                         {
-                            ammo += 3;
-                            if (ammo > 10)
-                                ammo = 10;
+                            health += 3;
+                            if (health > 10)
+                                health = 10;
                             break;
                         }
                         case 14: // 火力加强 100 帧
                         {
                             // frameCount only advances while playing, so pausing does not shorten
                             // the 100 frames.
-                            nextBonusScore = frameCount + 100;
+                            powerUpEndFrame = frameCount + 100;
                             break;
                         }
                         case 15:
@@ -1647,7 +1646,7 @@ class GameScreen extends BaseScreen {
                         {
                             // Uses the same counter as hit invulnerability: 50 frames, 17 of them
                             // with the player hidden. A dead player gets nothing.
-                            if (ammo > 0) {
+                            if (health > 0) {
                                 blinkFrame = 0;
 
                                 stateTimer = 50;
@@ -2263,12 +2262,12 @@ class GameScreen extends BaseScreen {
                                 npcs[i][2] = 0;
                             }
                         } else {
-                            // 选择方向，sceneFlag 为 1 时本次跳过
+                            // 选择方向，skipDirectionPick 为 1 时本次跳过
                             if (npcDone[i] == 0) {
-                                if (sceneFlag != 1) {
+                                if (skipDirectionPick != 1) {
                                     npcs[i][4] = pickDirection(npcs[i][0], npcs[i][1], dirNone, 0, CONST_12);
                                 } else {
-                                    sceneFlag = 0;
+                                    skipDirectionPick = 0;
                                 }
                             }
                             switch (npcs[i][4]) {
@@ -2300,7 +2299,7 @@ class GameScreen extends BaseScreen {
                                                 npcs[i][4] = dirDown;
                                             } else {
                                                 npcs[i][4] = picked;
-                                                sceneFlag = 1;
+                                                skipDirectionPick = 1;
                                             }
                                         } else {
                                             npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2335,7 +2334,7 @@ class GameScreen extends BaseScreen {
                                                 npcs[i][1] -= 12;
                                             } else {
                                                 npcs[i][4] = picked;
-                                                sceneFlag = 1;
+                                                skipDirectionPick = 1;
                                             }
                                         } else {
                                             npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2370,7 +2369,7 @@ class GameScreen extends BaseScreen {
                                                 npcs[i][4] = dirRight;
                                             } else {
                                                 npcs[i][4] = picked;
-                                                sceneFlag = 1;
+                                                skipDirectionPick = 1;
                                             }
                                         } else {
                                             npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2407,7 +2406,7 @@ class GameScreen extends BaseScreen {
                                                 npcs[i][4] = dirLeft;
                                             } else {
                                                 npcs[i][4] = picked;
-                                                sceneFlag = 1;
+                                                skipDirectionPick = 1;
                                             }
                                         } else {
                                             npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2584,10 +2583,10 @@ class GameScreen extends BaseScreen {
                             }
                         } else {
                             if (npcDone[i] == 0) {
-                                if (sceneFlag != 1) {
+                                if (skipDirectionPick != 1) {
                                     npcs[i][4] = pickDirection(npcs[i][0], npcs[i][1], dirNone, 0, CONST_12);
                                 } else {
-                                    sceneFlag = 0;
+                                    skipDirectionPick = 0;
                                 }
                             }
                             // 定时射击
@@ -2632,7 +2631,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][1] += 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2666,7 +2665,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][1] -= 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2700,7 +2699,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][0] += 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2736,7 +2735,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][0] -= 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2893,12 +2892,12 @@ class GameScreen extends BaseScreen {
                             }
                         } else {
                             if (npcDone[i] == 0) {
-                                if (sceneFlag != 1) {
+                                if (skipDirectionPick != 1) {
                                     // Type 9 chases like type 7 but with a 20-pixel range, and
                                     // fires type 3 bullets every 8 frames.
                                     npcs[i][4] = pickDirection(npcs[i][0], npcs[i][1], dirNone, 0, 20);
                                 } else {
-                                    sceneFlag = 0;
+                                    skipDirectionPick = 0;
                                 }
                             }
                             // 定时射击
@@ -2942,7 +2941,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][1] += 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -2976,7 +2975,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][1] -= 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -3010,7 +3009,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][0] += 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -3046,7 +3045,7 @@ class GameScreen extends BaseScreen {
                                                     npcs[i][0] -= 12;
                                                 } else {
                                                     npcs[i][4] = picked;
-                                                    sceneFlag = 1;
+                                                    skipDirectionPick = 1;
                                                 }
                                             } else {
                                                 npcs[i][4] = pickFreeDirection(npcs[i][0], npcs[i][1], npcs[i][4], 12, 12);
@@ -3836,15 +3835,15 @@ class GameScreen extends BaseScreen {
                 // already in state 4, or made invincible by the pause code, is not hurt.
                 if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 12 && x < playerX + 12) {
                     if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
-                        if (ammo - 1 > 0) {
-                            ammo--;
+                        if (health - 1 > 0) {
+                            health--;
                             blinkFrame = 0;
                             playerState = 0;
                             stateTimer = 10;
                         } else if (playerState != 4) {
                             blinkFrame = 0;
                             playerState = 4;
-                            ammo = 0;
+                            health = 0;
                         }
                     } else {
                         if (pigMoving == 1) {
@@ -3927,15 +3926,15 @@ class GameScreen extends BaseScreen {
                 if (y / tileSize > 0) {
                     if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 12 && x < playerX + 12) {
                         if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
-                            if (ammo - 1 > 0) {
-                                ammo--;
+                            if (health - 1 > 0) {
+                                health--;
                                 blinkFrame = 0;
                                 playerState = 0;
                                 stateTimer = 10;
                             } else if (playerState != 4) {
                                 blinkFrame = 0;
                                 playerState = 4;
-                                ammo = 0;
+                                health = 0;
                             }
                         } else {
                             if (pigMoving == 1) {
@@ -3996,15 +3995,15 @@ class GameScreen extends BaseScreen {
                 if (x / tileSize > 0) {
                     if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 16 && x < playerX + 16) {
                         if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
-                            if (ammo - 1 > 0) {
-                                ammo--;
+                            if (health - 1 > 0) {
+                                health--;
                                 blinkFrame = 0;
                                 playerState = 0;
                                 stateTimer = 10;
                             } else if (playerState != 4) {
                                 blinkFrame = 0;
                                 playerState = 4;
-                                ammo = 0;
+                                health = 0;
                             }
                         } else {
                             if (pigMoving == 1) {
@@ -4071,15 +4070,15 @@ class GameScreen extends BaseScreen {
                 }
                 if (y >= playerY - 16 && y <= playerY + 16 && x > playerX - 16 && x < playerX + 16) {
                     if (pigMoving == 0 && bonusContact == 0 && invincible == 0) {
-                        if (ammo - 1 > 0) {
-                            ammo--;
+                        if (health - 1 > 0) {
+                            health--;
                             blinkFrame = 0;
                             playerState = 0;
                             stateTimer = 10;
                         } else if (playerState != 4) {
                             blinkFrame = 0;
                             playerState = 4;
-                            ammo = 0;
+                            health = 0;
                         }
                     } else {
                         if (pigMoving == 1) {
@@ -4193,15 +4192,15 @@ class GameScreen extends BaseScreen {
     private void damagePlayer(boolean flag) {
         // 无敌计时结束后才受伤
         if (stateTimer == 0 && invincible == 0) {
-            if (ammo - hitDamage > 0) {
-                ammo -= hitDamage;
+            if (health - hitDamage > 0) {
+                health -= hitDamage;
                 blinkFrame = 0;
                 playerState = 0;
                 stateTimer = 10;
             } else {
                 blinkFrame = 0;
                 playerState = 4;
-                ammo = 0;
+                health = 0;
             }
         }
     }
@@ -4352,9 +4351,9 @@ class GameScreen extends BaseScreen {
         // from 250 to 910 adds 3. lastScoreStep never decreases and is reset only in initView, so
         // points that are lost and regained do not pay twice.
         if (tempValue > lastScoreStep) {
-            ammo += tempValue - lastScoreStep;
-            if (ammo > 10) {
-                ammo = 10;
+            health += tempValue - lastScoreStep;
+            if (health > 10) {
+                health = 10;
             }
             lastScoreStep = tempValue;
         }

@@ -29,7 +29,7 @@ class PlayTest {
         assertTrue(game.stateTimer == 29 || game.nextState == GameScreen.STATE_PLAYING);
         Phone.until("play", () -> game.nextState == GameScreen.STATE_PLAYING);
         assertEquals(1, game.level);
-        assertEquals(10, game.ammo);
+        assertEquals(10, game.health);
         assertEquals(0, game.score);
     }
 
@@ -82,7 +82,7 @@ class PlayTest {
         GameScreen game = phone.game();
         phone.walkIntoTheShootersLine();
         assertEquals(50, game.score);
-        Phone.until("a hit", () -> game.ammo == 8);
+        Phone.until("a hit", () -> game.health == 8);
         phone.press(Phone.RIGHT);
         phone.hold(Phone.KEY_5);
         Phone.until("the shooter to fall", () -> game.enemies[48][3] == 1);
@@ -98,7 +98,7 @@ class PlayTest {
         phone.beInvincible();
         phone.walkIntoTheShootersLine();
         Phone.frames(25);
-        assertEquals(10, game.ammo);
+        assertEquals(10, game.health);
         assertEquals(GameScreen.STATE_PLAYING, game.nextState);
     }
 
@@ -108,9 +108,9 @@ class PlayTest {
         phone.newGame();
         GameScreen game = phone.game();
         game.score = 290;
-        game.ammo = 8;
+        game.health = 8;
         phone.walk(Phone.KEY_2, "the score pickup", () -> game.score == 340);
-        assertEquals(9, game.ammo);
+        assertEquals(9, game.health);
         assertEquals(1, game.lastScoreStep);
     }
 }

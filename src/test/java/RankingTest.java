@@ -54,7 +54,7 @@ class RankingTest {
         phone = Phone.start();
         phone.newGame();
         dieOnLevelOne();
-        assertEquals(0, phone.game().ammo);
+        assertEquals(0, phone.game().health);
         Phone.until("name entry", () -> phone.game().nextState == GameScreen.STATE_NAME_ENTRY);
         assertArrayEquals(Phone.ints(1), Phone.record("COWPOKELEVEL"));
     }
@@ -135,7 +135,7 @@ class RankingTest {
         GameScreen game = phone.game();
         Phone.until("the ranking", () -> phone.view().scene == game && game.nextState == GameScreen.STATE_RANKING);
         assertArrayEquals(new int[] {500, 400, 300, 200, 100}, (int[]) Phone.field(game, "scoreValues"));
-        assertArrayEquals(new byte[] {5, 0, 0, 0, 0, 0}, ((byte[][]) Phone.field(game, "scores"))[0]);
+        assertArrayEquals(new byte[] {5, 0, 0, 0, 0, 0}, ((byte[][]) Phone.field(game, "rankNames"))[0]);
         phone.press(Phone.SOFT_RIGHT);
         phone.atMenu();
         phone.press(Phone.FIRE);
