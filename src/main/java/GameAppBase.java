@@ -122,8 +122,8 @@ public class GameAppBase extends MIDlet implements CommandListener{
             gameView.startRepaintLoopWithPeriod(100);
 
         } else {
-            // 从暂停状态恢复，处理关卡切换逻辑（nextState == 4）
-            if (gameView != null && gameView.game.nextState == 4) {
+            // 从暂停状态恢复，处理关卡切换逻辑（nextState == STATE_STAGE_CLEAR）
+            if (gameView != null && gameView.game.nextState == GameScreen.STATE_STAGE_CLEAR) {
                 int nextLevel = gameView.game.level;
                 nextLevel++;
                 // 循环关卡逻辑：大于6关则回到1关

@@ -128,9 +128,9 @@ class GameView extends FullCanvas {
         // 配置初始场景(基于试用模式)
         if (trialMode) {
             // 设置试用闪屏阶段
-            splash.setPhase((byte) 0x00);
+            splash.setPhase(SplashScreen.STATE_SPLASH);
         } else {
-            splash.setPhase((byte) 0x02);
+            splash.setPhase(SplashScreen.STATE_BRAND);
         }
         // 触发场景转换(从空场景→启动场景)
         director.switchTo(null, splash);
@@ -259,10 +259,10 @@ class GameView extends FullCanvas {
         if (!m_bSuspended) return;
         // Only a return after hideNotify or pauseApp reaches here. A game in state 2 is moved to 3
         // with its timer reset.
-        if (scene.equals(game) && game.nextState == 2) {
+        if (scene.equals(game) && game.nextState == GameScreen.STATE_PLAYING) {
             game.stateTimer = 0;
             GameScreen.previousState = game.nextState;
-            game.nextState = 3;
+            game.nextState = GameScreen.STATE_PAUSED;
         }
         m_bSuspended = false;
         // hideNotify or pauseApp cancelled the timer, so a new one must be started.

@@ -35,7 +35,7 @@ public class LoadingScreen extends BaseScreen{
 		if( fromScreen != null )
 			fromScreen.onPause();
 
-		totalItems = (to.imagePaths).size();
+		totalItems = to.imagePaths.size();
 
 		if( totalItems <= 0 )		// nothing to load
 			finish();
@@ -51,7 +51,7 @@ public class LoadingScreen extends BaseScreen{
 	 */
 	private boolean loadNextItem(){
 		if ( tick < totalItems ){
-			canvas.addSprite( (String) (toScreen.imagePaths).elementAt(tick) );
+			canvas.addSprite( (String) toScreen.imagePaths.elementAt(tick) );
 			++tick;
 			return true;
 		} 

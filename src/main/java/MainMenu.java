@@ -7,19 +7,18 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
  * Main menu screen with three phases: 0 is the six-item menu, STATE_HELP pages through help text,
- * and STATE_RANK pages through the two about pages. The ranking itself is shown by the game screen
+ * and STATE_ABOUT pages through the two about pages. The ranking itself is shown by the game screen
  * in state 6.
  */
 public class MainMenu extends BaseScreen{
     static final int STATE_HELP = 1;      
     static final int HELP_PAGE_COUNT = 6;   
-    static final int STATE_RANK = 2;      
+    static final int STATE_ABOUT = 2;      
     static final int ABOUT_PAGE_MAX = 5;    
     static final int KEY_SOFT_LEFT = -6;
     static final int KEY_SOFT_RIGHT = -7;
@@ -123,9 +122,9 @@ public class MainMenu extends BaseScreen{
             	handleMenuSelect( keyCode);
             	break;
             case STATE_HELP:
-            	moveMenuCursor( keyCode );
+            	moveHelpCursor( keyCode );
                 break;
-            case STATE_RANK:
+            case STATE_ABOUT:
             	moveAboutCursor( keyCode);
                 break;
         }
@@ -139,7 +138,7 @@ public class MainMenu extends BaseScreen{
 	 * HELP_PAGE_COUNT-1. Soft-left returns to the menu and resets the page, so help always reopens
 	 * on page 1.
 	 */
-	private void moveMenuCursor( int keyCode )
+	private void moveHelpCursor( int keyCode )
 	{
 		switch( keyCode ) {
 			case KEY_SOFT_LEFT:
@@ -245,7 +244,7 @@ public class MainMenu extends BaseScreen{
     }
     public void showRanking(){ 
        canvas.game.initView();
-       canvas.game.nextState = 6;
+       canvas.game.nextState = GameScreen.STATE_RANKING;
        canvas.director.switchTo(this, canvas.game);   
        
     }
@@ -253,10 +252,10 @@ public class MainMenu extends BaseScreen{
 		phase = STATE_HELP;
     }
     public void showAbout(){
-		phase = STATE_RANK;
+		phase = STATE_ABOUT;
     }
     public void exitGame(){
-		((MIDlet)canvas.app).notifyDestroyed();
+		canvas.app.notifyDestroyed();
     }
     /**
      * Called when another screen returns to the menu; it presets the cursor and restarts tick.
@@ -293,7 +292,7 @@ public class MainMenu extends BaseScreen{
 			case STATE_HELP:
 				drawHelp(); 
 				break;
-			case STATE_RANK:
+			case STATE_ABOUT:
 				drawAbout();
 				break;
              }

@@ -54,10 +54,6 @@ public class SplashScreen extends BaseScreen{
         centerX = screenWidth / 2;
         centerY = screenHeight / 2;
 
-
-        if( GameView.trialMode ){
-        }
-
 		loadImages(STATE_SPLASH);
     }
 
@@ -220,13 +216,13 @@ public class SplashScreen extends BaseScreen{
 				{                                                
 					// Grey level grows 10 per tick: 0 at tick 0 and 160 at tick 16. The phase ends
 					// at 17, so it never reaches the 255 cap.
-					final int alpha = Math.min( 255,  Math.abs( (int)tick ) * 10);
+					final int grey = Math.min( 255,  Math.abs( tick ) * 10);
 					
                     canvas.drawImageAt( centerX - logoS40Image.getWidth() / 2, 
 								 40, 
 								logoS40Image.getWidth(), logoS40Image.getHeight(), 0, 0, logoS40Image );
 					
-					canvas.graphics.setColor( alpha, alpha, alpha );
+					canvas.graphics.setColor( grey, grey, grey );
 					canvas.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 						
 					for( int i = footerLines.length - 1; i >= 0 ; --i )

@@ -74,7 +74,7 @@ class MenuTest {
         phone.atMenu();
         MainMenu menu = phone.view().menu;
         phone.press(Phone.LEFT, Phone.LEFT, Phone.SOFT_LEFT);         // 0 wraps to 5, then 4: about
-        assertEquals(MainMenu.STATE_RANK, menu.phase);
+        assertEquals(MainMenu.STATE_ABOUT, menu.phase);
         phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, menu.phase);
         phone.press(Phone.KEY_6, Phone.KEY_6, Phone.RIGHT, Phone.RIGHT, Phone.RIGHT, Phone.KEY_5); // 5 wraps to 0, then 3: help
@@ -110,7 +110,7 @@ class MenuTest {
         phone.atMenu();
         MainMenu menu = phone.view().menu;
         phone.press(Phone.LEFT, Phone.LEFT, Phone.FIRE);
-        assertEquals(MainMenu.STATE_RANK, menu.phase);
+        assertEquals(MainMenu.STATE_ABOUT, menu.phase);
         assertEquals(0, Phone.field(menu, "aboutPage"));
         phone.press(Phone.SOFT_LEFT);
         assertEquals(1, Phone.field(menu, "aboutPage"));
