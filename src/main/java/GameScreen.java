@@ -3258,9 +3258,9 @@ class GameScreen extends BaseScreen {
                         }
                     }
                     // 如果碰到墙
-                    if (isPassable(tileMap[targetRow][leftColumn]) == 1)
+                    if (isBlocked(tileMap[targetRow][leftColumn]) == 1)
                         return 1;
-                    if ((playerX % tileSize != 8 && playerX % tileSize != 4) || isPassable(tileMap[targetRow][leftItem]) != 1) {
+                    if ((playerX % tileSize != 8 && playerX % tileSize != 4) || isBlocked(tileMap[targetRow][leftItem]) != 1) {
                         for (int i = npcs.length - 1; i >= 0; i--) {
                             if (npcs[i][2] > 0 && playerY > npcs[i][1] - 20 && playerY < npcs[i][1] + 20 + walkStep
                                     && playerX > npcs[i][0] - 12 && playerX < npcs[i][0] + 12) {
@@ -3318,10 +3318,10 @@ class GameScreen extends BaseScreen {
                     }
                 }
                 // 如果碰到墙
-                if (isPassable(tileMap[targetRow][leftColumn]) == 1)
+                if (isBlocked(tileMap[targetRow][leftColumn]) == 1)
                     return 2;
 
-                if ((playerX % tileSize != 8 && playerX % tileSize != 4) || isPassable(tileMap[targetRow][leftItem]) != 1) {
+                if ((playerX % tileSize != 8 && playerX % tileSize != 4) || isBlocked(tileMap[targetRow][leftItem]) != 1) {
                     for (int i = npcs.length - 1; i >= 0; i--) {
                         if (npcs[i][2] > 0 && playerY + 20 > npcs[i][1] - walkStep && playerY + 20 < npcs[i][1] + walkStep + 20
                                 && playerX > npcs[i][0] - 12 && playerX < npcs[i][0] + 12) {
@@ -3374,15 +3374,15 @@ class GameScreen extends BaseScreen {
                         // The wall in the column to the left is only tested within walkStep of the
                         // column line. Elsewhere the player is still inside the current column.
                         if ((playerY % tileSize == 8 || playerY % tileSize == 4)
-                                && isPassable(tileMap[doorRow][targetCol - 1]) == 1) {
+                                && isBlocked(tileMap[doorRow][targetCol - 1]) == 1) {
                             return 3;
                         }
-                        if (isPassable(tileMap[lowerRow + 1][targetCol - 1]) == 1) {
+                        if (isBlocked(tileMap[lowerRow + 1][targetCol - 1]) == 1) {
                             return 3;
                         }
                     }
-                    if ((playerY % tileSize != 8 && playerY % tileSize != 4) || isPassable(tileMap[doorRow][targetCol]) != 1) {
-                        if (isPassable(tileMap[lowerRow + 1][targetCol]) == 1) {
+                    if ((playerY % tileSize != 8 && playerY % tileSize != 4) || isBlocked(tileMap[doorRow][targetCol]) != 1) {
+                        if (isBlocked(tileMap[lowerRow + 1][targetCol]) == 1) {
                             return 3;
                         }
                         for (int i = npcs.length - 1; i >= 0; i--) {
@@ -3435,8 +3435,8 @@ class GameScreen extends BaseScreen {
                                 return 5;
                         }
                     }
-                    if ((playerY % tileSize != 8 && playerY % tileSize != 4) || isPassable(tileMap[doorRow][targetCol]) != 1) {
-                        if (isPassable(tileMap[lowerRow + 1][targetCol]) == 1) {
+                    if ((playerY % tileSize != 8 && playerY % tileSize != 4) || isBlocked(tileMap[doorRow][targetCol]) != 1) {
+                        if (isBlocked(tileMap[lowerRow + 1][targetCol]) == 1) {
                             return 4;
                         }
                         for (int i = npcs.length - 1; i >= 0; i--) {
@@ -3682,7 +3682,7 @@ class GameScreen extends BaseScreen {
     private int pickDirection(int startX, int startY, int currentDirection, int extraWidth, int extraHeight) {
 
         if (canvas.collides(startX, startY, playerX, playerY, extraWidth, extraHeight))
-            return (byte) 5;
+            return 5;
         // 随机决定检查方向的顺序
         int chance = canvas.randomRange(1, 4);
         // A random start picks one of four preference orders. The current direction, usually the
@@ -3756,21 +3756,21 @@ class GameScreen extends BaseScreen {
 
     /**
      * Moves away from a player who is close on one side. An NPC less than extraWidth to the right
-     * of the player gets 4 (right), and one just above gets dirUp.
+     * of the player gets dirRight, and one just above gets dirUp.
      */
     private int pickFreeDirection(int startX, int startY, int currentDirection, int extraWidth, int extraHeight) {
 
-        if ((startX - playerX) < extraWidth && (startX - playerX) > 0 && currentDirection != 4)
-            return (byte) 4;
+        if ((startX - playerX) < extraWidth && (startX - playerX) > 0 && currentDirection != dirRight)
+            return dirRight;
 
-        if ((playerX - startX) < extraWidth && (playerX - startX) > 0 && currentDirection != 3)
-            return (byte) 3;
+        if ((playerX - startX) < extraWidth && (playerX - startX) > 0 && currentDirection != dirLeft)
+            return dirLeft;
 
-        if ((playerY - startY) < extraHeight && (playerY - startY) > 0 && currentDirection != 1)
-            return (byte) 1;
+        if ((playerY - startY) < extraHeight && (playerY - startY) > 0 && currentDirection != dirUp)
+            return dirUp;
 
-        if ((startY - playerY) < extraHeight && (startY - playerY) > 0 && currentDirection != 2)
-            return (byte) 2;
+        if ((startY - playerY) < extraHeight && (startY - playerY) > 0 && currentDirection != dirDown)
+            return dirDown;
         // With the player out of range it turns to any other direction at random, drawing again
         // until the value differs.
         int dir = currentDirection;
@@ -3785,7 +3785,7 @@ class GameScreen extends BaseScreen {
      */
     private int scanTile(int col, int row, int direction) {
         // Only direction 2 is handled; any other value returns 0. The id list must match the
-        // walkable list in isPassable, or NPCs will turn toward tiles they cannot enter.
+        // walkable list in isBlocked, or NPCs will turn toward tiles they cannot enter.
         switch (direction) {
             case 2: {
                 for (int k = col - 1; k >= 0; k--) {
@@ -3873,7 +3873,7 @@ class GameScreen extends BaseScreen {
                 }
                 int col = (x + 4) / tileSize;
                 int row = (y + 20) / tileSize;
-                if (isPassable(tileMap[row][col]) == 1) {
+                if (isBlocked(tileMap[row][col]) == 1) {
                     return 1;
                 }
                 // A positive tileOccupy marks an object that has not been activated or a
@@ -3886,7 +3886,7 @@ class GameScreen extends BaseScreen {
                 if (x % tileSize != 8 && x % tileSize != 4) {
                     break;
                 }
-                if (isPassable(tileMap[row][rightCol]) == 1) {
+                if (isBlocked(tileMap[row][rightCol]) == 1) {
                     return 1;
                 }
                 if (tileOccupy[row][rightCol] > 0) {
@@ -3907,14 +3907,14 @@ class GameScreen extends BaseScreen {
                 }
                 int col = (x + 4) / tileSize;
                 int row = y / tileSize;
-                if (isPassable(tileMap[row][col]) == 1) {
+                if (isBlocked(tileMap[row][col]) == 1) {
                     return 1;
                 }
                 if (tileOccupy[row][col] > 0) {
                     return 1;
                 }
                 if (x % tileSize == 8 || x % tileSize == 4) {
-                    if (isPassable(tileMap[row][rightCol]) == 1) {
+                    if (isBlocked(tileMap[row][rightCol]) == 1) {
                         return 1;
                     }
                     if (tileOccupy[row][rightCol] > 0) {
@@ -3978,14 +3978,14 @@ class GameScreen extends BaseScreen {
                 // line.
                 if (col > 0 && x > col * tileSize - walkStep && x < col * tileSize + walkStep) {
                     if (y % tileSize == 8 || y % tileSize == 4) {
-                        if (isPassable(tileMap[lowerRow][col - 1]) == 1) {
+                        if (isBlocked(tileMap[lowerRow][col - 1]) == 1) {
                             return 1;
                         }
                         if (tileOccupy[lowerRow][col - 1] > 0) {
                             return 1;
                         }
                     }
-                    if (isPassable(tileMap[row + 1][col - 1]) == 1) {
+                    if (isBlocked(tileMap[row + 1][col - 1]) == 1) {
                         return 1;
                     }
                     if (tileOccupy[row + 1][col - 1] > 0) {
@@ -4044,14 +4044,14 @@ class GameScreen extends BaseScreen {
                 int row = (y + 4) / tileSize - 1;
                 if (col < 8) {
                     if (y % tileSize == 8 || y % tileSize == 4) {
-                        if (isPassable(tileMap[lowerRow][col]) == 1) {
+                        if (isBlocked(tileMap[lowerRow][col]) == 1) {
                             return 1;
                         }
                         if (tileOccupy[lowerRow][col] > 0) {
                             return 1;
                         }
                     }
-                    if (isPassable(tileMap[row + 1][col]) == 1) {
+                    if (isBlocked(tileMap[row + 1][col]) == 1) {
                         return 1;
                     }
                     if (tileOccupy[row + 1][col] > 0) {
@@ -4603,7 +4603,7 @@ class GameScreen extends BaseScreen {
     /**
      * 返回 1 表示该瓦片阻挡移动，0 表示可通行。
      */
-    private int isPassable(int tile) {
+    private int isBlocked(int tile) {
         switch (tile) {
             case 0: case 3: case 7: case 8: case 9: case 17: case 26: case 29: case 37:
             case 39: case 40: case 44: case 45: case 46: case 48: case 49: case 52: case 53:
