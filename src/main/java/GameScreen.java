@@ -1897,7 +1897,7 @@ class GameScreen extends BaseScreen {
                                 // bullet direction. dirDown (2) is chosen when the player is more
                                 // than 16 px above, and bullet direction 2 travels upward, so the
                                 // shot still heads toward the player.
-                                spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, tempValue, 1);
+                                fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, tempValue, 1);
                                 enemies[i][3] = 7;
                             } else {
                                 enemies[i][3]++;
@@ -1960,13 +1960,13 @@ class GameScreen extends BaseScreen {
                                         for (int k = 0; k < 3; k++) {
                                             switch (k) {
                                                 case 0:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 1, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 1, 2);
                                                     break;
                                                 case 1:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 5, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 5, 2);
                                                     break;
                                                 case 2:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 6, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 6, 2);
                                                     break;
                                             }
                                         }
@@ -1975,13 +1975,13 @@ class GameScreen extends BaseScreen {
                                         for (int k = 0; k < 3; k++) {
                                             switch (k) {
                                                 case 0:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 2, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 2, 2);
                                                     break;
                                                 case 1:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 7, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 7, 2);
                                                     break;
                                                 case 2:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 8, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 8, 2);
                                                     break;
                                             }
                                         }
@@ -1990,13 +1990,13 @@ class GameScreen extends BaseScreen {
                                         for (int k = 0; k < 3; k++) {
                                             switch (k) {
                                                 case 0:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 3, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 3, 2);
                                                     break;
                                                 case 1:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 5, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 5, 2);
                                                     break;
                                                 case 2:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 7, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 7, 2);
                                                     break;
                                             }
                                         }
@@ -2005,13 +2005,13 @@ class GameScreen extends BaseScreen {
                                         for (int k = 0; k < 3; k++) {
                                             switch (k) {
                                                 case 0:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 4, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 4, 2);
                                                     break;
                                                 case 1:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 6, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 6, 2);
                                                     break;
                                                 case 2:
-                                                    spawnEffect(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 8, 2);
+                                                    fireEnemyBullet(enemies[i][0] * tileSize - 2, enemies[i][1] * tileSize - 2, 8, 2);
                                                     break;
                                             }
                                         }
@@ -2124,7 +2124,7 @@ class GameScreen extends BaseScreen {
                                     // counter, in its facing direction read in the bullet
                                     // convention.
                                     if (npcs[i][3] % 16 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1], 1, 0);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1], 1, 0);
                                     }
                                     // Movement waits while stateTimer is above 0. This NPC, like
                                     // most others that test it, stands still during the player's
@@ -2168,7 +2168,7 @@ class GameScreen extends BaseScreen {
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 16 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1] - 2, 3, 0);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1] - 2, 3, 0);
                                     }
                                     if (stateTimer == 0) {
                                         // A sideways walker turns down whenever the tile below
@@ -2215,7 +2215,7 @@ class GameScreen extends BaseScreen {
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 16 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1] - 3, 4, 0);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1] - 3, 4, 0);
                                     }
                                     if (stateTimer == 0) {
                                         int downResult = checkMove(npcs[i][0], npcs[i][1], 1, 0);
@@ -2457,7 +2457,7 @@ class GameScreen extends BaseScreen {
                                     // Fires a type 1 bullet every 8 frames. Facing up spawns
                                     // direction 2, which bullets read as upward.
                                     if (npcs[i][3] % 8 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1], 2, 1);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1], 2, 1);
                                     }
                                     if (stateTimer == 0) {
                                         tempValue = checkMove(npcs[i][0], npcs[i][1], 2, 1);
@@ -2487,7 +2487,7 @@ class GameScreen extends BaseScreen {
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 8 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1], 1, 1);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1], 1, 1);
                                     }
                                     if (stateTimer == 0) {
                                         tempValue = checkMove(npcs[i][0], npcs[i][1], 1, 1);
@@ -2513,7 +2513,7 @@ class GameScreen extends BaseScreen {
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 8 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1], 3, 1);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1], 3, 1);
                                     }
                                     if (stateTimer == 0) {
                                         tempValue = checkMove(npcs[i][0], npcs[i][1], 3, 1);
@@ -2543,7 +2543,7 @@ class GameScreen extends BaseScreen {
                                     }
                                     npcs[i][3]++;
                                     if (npcs[i][3] % 8 == 0) {
-                                        spawnEffect(npcs[i][0], npcs[i][1], 4, 1);
+                                        fireEnemyBullet(npcs[i][0], npcs[i][1], 4, 1);
                                     }
                                     if (stateTimer == 0) {
                                         tempValue = checkMove(npcs[i][0], npcs[i][1], 4, 1);
@@ -2606,7 +2606,7 @@ class GameScreen extends BaseScreen {
                                 } else {
                                     shotDir = npcs[i][4];
                                 }
-                                spawnEffect(npcs[i][0], npcs[i][1], shotDir, 1);
+                                fireEnemyBullet(npcs[i][0], npcs[i][1], shotDir, 1);
                             }
                             switch (npcs[i][4]) {
                                 case dirUp: {
@@ -2789,7 +2789,7 @@ class GameScreen extends BaseScreen {
                                     } else {
                                         shotDir = dirDown;
                                     }
-                                    spawnEffect(npcs[i][0], npcs[i][1], shotDir, 3);
+                                    fireEnemyBullet(npcs[i][0], npcs[i][1], shotDir, 3);
                                     npcs[i][4] = shotDir == dirUp ? dirDown : dirUp;
                                 }
                             } else if (canvas.collides(0, playerY, 0, npcs[i][1], 8, 12)) {
@@ -2800,7 +2800,7 @@ class GameScreen extends BaseScreen {
                                     npcs[i][4] = dirLeft;
                                 }
                                 if (npcs[i][3] % 4 == 1) {
-                                    spawnEffect(npcs[i][0], npcs[i][1], npcs[i][4], 3);
+                                    fireEnemyBullet(npcs[i][0], npcs[i][1], npcs[i][4], 3);
                                     hurt = true;
                                 }
                             } else if (npcs[i][3] % 3 == 0 && npcs[i][4] != dirLeft && npcs[i][4] != dirRight) {
@@ -2915,7 +2915,7 @@ class GameScreen extends BaseScreen {
                                 } else {
                                     shotDir = npcs[i][4];
                                 }
-                                spawnEffect(npcs[i][0], npcs[i][1], shotDir, 3);
+                                fireEnemyBullet(npcs[i][0], npcs[i][1], shotDir, 3);
                             }
                             switch (npcs[i][4]) {
                                 case dirUp: {
@@ -4277,7 +4277,7 @@ class GameScreen extends BaseScreen {
     /**
      * 在空闲槽位生成一发敌人子弹。
      */
-    private void spawnEffect(int x, int y, int direction, int type) {
+    private void fireEnemyBullet(int x, int y, int direction, int type) {
         for (int k = enemyBullets.length - 1; k >= 0; k--) {
             if (enemyBullets[k][2] == 0) {
                 enemyBullets[k][2] = direction;
