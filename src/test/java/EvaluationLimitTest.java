@@ -19,7 +19,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.device.ui.CommandUI;
 
-/** Job 3 and its rules: the evaluation count, kept in DIGIRED_EVA_LIMIT across restarts. */
+/** The evaluation limit and its rules: the count is kept in DIGIRED_EVA_LIMIT across restarts. */
 class EvaluationLimitTest {
     static final String STORE = "DIGIRED_EVA_LIMIT";
     Phone phone;

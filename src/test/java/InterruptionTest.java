@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
-/** Job 16: the phone hides and shows the canvas, or pauses and resumes the MIDlet. */
+/** Interruption: the phone hides and shows the canvas, or pauses and resumes the MIDlet. */
 class InterruptionTest {
     Phone phone;
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8 and 9, continue and clearing a level, and the levels they rest on. */
+/** Continue and clearing a level, and the levels they rest on. */
 class LevelTest {
     static final int[] BOSS = {0, 5, 6, 7, 8, 8, 9};
     Phone phone;

@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Display;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1, 4, 13, 14 and 15: the start, the menu, help, about and exit. */
+/** The start, the menu, help, about and exit. */
 class MenuTest {
     Phone phone;
 

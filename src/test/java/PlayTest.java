@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5, 6 and 7, a new game, play and the pause, and the rules of play on level 1. */
+/** A new game, play and the pause, and the rules of play on level 1. */
 class PlayTest {
     Phone phone;
 

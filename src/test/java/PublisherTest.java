@@ -8,7 +8,7 @@ import java.util.List;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Job 2: the publisher intro, in a VM of its own since trial mode is static, as on the phone. */
+/** The publisher intro, in a VM of its own since trial mode is static, as on the phone. */
 class PublisherTest {
     Phone phone;
 

@@ -8,7 +8,7 @@ import java.util.Arrays;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 10, 11 and 12: game over, name entry and the ranking kept in WOLFRMS. */
+/** Game over, name entry and the ranking kept in WOLFRMS. */
 class RankingTest {
     Phone phone;
 
